@@ -1,0 +1,11 @@
+package com.ixnetra.pos.core.api
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializes to an object whose only field is "items"; visible only within this file.
+ */
+@Serializable
+private data class PreviewRoutingRequestBody(
+    val items: List<PreviewItemBody>,
+)

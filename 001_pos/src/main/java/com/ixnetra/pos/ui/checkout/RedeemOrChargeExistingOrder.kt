@@ -1,0 +1,33 @@
+package com.ixnetra.pos.ui.checkout
+
+import androidx.compose.runtime.MutableState
+import com.ixnetra.pos.core.api.ApiResult
+import com.ixnetra.pos.core.model.Customer
+import com.ixnetra.pos.core.model.getAmountLeftPesos
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * If the order's balance is already ~0, settle it INLINE with the points and clear the selected
+ * customer. Otherwise resolve the order as a charge target and hand it to the charge flow.
+ */
+internal suspend fun redeemOrChargeExistingOrder(
+    ctx: CounterRedeemCtx,
+    session: PaymentSession,
+    selectedCustomer: MutableState<Customer?>,
+    redeemNotice: MutableState<String?>,
+    actionError: MutableState<String?>,
+    chargeExisting: MutableState<ChargeTarget.ExistingOrder?>,
+) {
+    // A failed load gives a null order, so the order goes to the charge path instead of being
+    // settled with points.
+    val order = withContext(Dispatchers.IO) { loadOrder(session, ctx) }.let { (it as? ApiResult.Ok)?.value }
+    // Up to 0.01 pesos left counts as paid off.
+    if (order != null && order.getAmountLeftPesos() <= 0.01) {
+        withContext(Dispatchers.IO) { redeemWithPoints(session, ctx) }
+        selectedCustomer.value = null
+        redeemNotice.value = "Cuenta saldada con puntos"
+        return
+    }
+    chargeOrSendToAccount(chargeExisting, actionError, toExistingTarget(session, actionError, ctx.orderId))
+}

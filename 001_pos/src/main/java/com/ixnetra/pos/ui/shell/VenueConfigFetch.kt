@@ -1,0 +1,10 @@
+package com.ixnetra.pos.ui.shell
+
+import com.ixnetra.pos.core.api.ApiResult
+import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.Venue
+import com.ixnetra.pos.core.model.VenueConfig
+
+// Obtiene el VenueConfig del venue. Tap directo al endpoint.
+internal suspend fun fetchVenueConfig(api: IxnetraApi, venue: Venue, token: String): ApiResult<VenueConfig> =
+    api.venueConfig(venue.id, token)

@@ -1,0 +1,9 @@
+package com.ixnetra.pos.ui.reservas
+
+/** Default de contentType `{ null }`. */
+object ItemsDefault1 : (Any?) -> Nothing? {
+    /**
+     * Every item gets the same null content type, so all rows count as one kind.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

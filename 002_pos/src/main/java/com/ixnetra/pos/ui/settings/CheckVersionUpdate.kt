@@ -1,0 +1,9 @@
+package com.ixnetra.pos.ui.settings
+
+import com.ixnetra.pos.core.api.ApiResult
+import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.UpdateCheckRes
+
+/** Pide al backend una versión más nueva que el código de versión 22. Red → [ApiResult]. */
+suspend fun IxnetraApi.checkVersionUpdate(): ApiResult<UpdateCheckRes> =
+    checkUpdate(22)

@@ -1,0 +1,11 @@
+package com.ixnetra.pos.core.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing customer key decodes to null instead of failing.
+ */
+@Serializable
+data class PayLaterOrderCustomer(
+    val customer: PayLaterCustomerInfo? = null,
+)

@@ -1,0 +1,72 @@
+package com.ixnetra.pos.designsystem.components
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.ixnetra.pos.designsystem.theme.IxnetraTheme
+
+/**
+ * Pill-shaped primary CTA.
+ *
+ * - Fully rounded (pill) shape — `RoundedCornerShape(50%)`
+ * - Height from the theme's `buttonLarge` dimension
+ * - Primary container with `onPrimary` content
+ * - Horizontal inner padding from the adaptive
+ *   `primaryButtonHorizontalPadding` value
+ *
+ * While [isLoading] is true the button is disabled and shows a spinner
+ * instead of the label.
+ */
+@Composable
+fun PrimaryButton(
+    text: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    isLoading: Boolean = false,
+    fullWidth: Boolean = false,
+) {
+    val adaptive = IxnetraTheme.adaptive
+
+    // The button is disabled while loading so onClick cannot fire again during a pending action.
+    // The height is fixed, so swapping the label for the spinner does not resize the button.
+    // fullWidth is applied after the caller's modifier. RoundedCornerShape(50) is a percentage, so
+    // the button stays pill-shaped at any height.
+    Button(
+        onClick = onClick,
+        modifier = modifier
+            .then(if (fullWidth) Modifier.fillMaxWidth() else Modifier)
+            .height(IxnetraTheme.dimensions.buttonLarge),
+        enabled = enabled && !isLoading,
+        shape = RoundedCornerShape(50),
+        colors = ButtonDefaults.buttonColors(
+            containerColor = MaterialTheme.colorScheme.primary,
+            contentColor = MaterialTheme.colorScheme.onPrimary,
+        ),
+        contentPadding = PaddingValues(
+            horizontal = adaptive.primaryButtonHorizontalPadding,
+        ),
+    ) {
+        if (isLoading) {
+            // The spinner uses onPrimary, the same colour as the label it replaces.
+            CircularProgressIndicator(
+                color = MaterialTheme.colorScheme.onPrimary,
+                strokeWidth = 2.dp,
+            )
+        } else {
+            Text(
+                text = text,
+                style = MaterialTheme.typography.titleMedium,
+            )
+        }
+    }
+}

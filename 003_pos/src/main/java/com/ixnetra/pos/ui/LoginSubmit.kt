@@ -1,0 +1,17 @@
+package com.ixnetra.pos.ui
+
+import androidx.compose.runtime.MutableState
+import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.LoginRes
+
+/**
+ * Email and password are passed by name, so their order here need not match doLogin's parameters.
+ */
+suspend fun loginSubmit(
+    onLoggedIn: (LoginRes) -> Unit,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: IxnetraApi,
+    email: MutableState<String>,
+    password: MutableState<String>,
+) = doLogin(onLoggedIn, loading, error, api, email = email, password = password)

@@ -1,0 +1,12 @@
+package com.ixnetra.pos.ui.caja
+
+import androidx.compose.runtime.MutableState
+import com.ixnetra.pos.ui.checkout.PaymentSession
+
+private suspend fun refreshCaja(
+    session: PaymentSession,
+    stateDelegate: MutableState<CajaState>,
+) {
+    // Delegates entirely to cajaScreenRefresh with the same session and state.
+    cajaScreenRefresh(session, stateDelegate)
+}

@@ -1,0 +1,7 @@
+package com.ixnetra.pos.ui.clientes
+
+import kotlinx.serialization.Serializable
+
+/** Error response body with an optional `message` field. */
+@Serializable
+private data class CustomerErrorBody(val message: String? = null)

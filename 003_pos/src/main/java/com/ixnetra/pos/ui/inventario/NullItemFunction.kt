@@ -1,0 +1,8 @@
+package com.ixnetra.pos.ui.inventario
+
+/**
+ * Returns null for every item, whatever its type.
+ */
+private object NullItemFunction : ((Any) -> Any?) {
+    override fun invoke(it: Any): Any? = null
+}

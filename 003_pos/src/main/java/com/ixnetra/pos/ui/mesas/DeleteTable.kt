@@ -1,0 +1,10 @@
+package com.ixnetra.pos.ui.mesas
+
+import com.ixnetra.pos.core.model.TableInfo
+import com.ixnetra.pos.ui.checkout.PaymentSession
+
+/**
+ * Only table.id is sent; the rest of TableInfo is ignored.
+ */
+private suspend fun deleteTable(session: PaymentSession, table: TableInfo) =
+    session.api.deleteTable(session.venue.id, table.id, session.token)

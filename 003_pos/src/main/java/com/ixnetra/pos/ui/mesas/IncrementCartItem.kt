@@ -1,0 +1,16 @@
+package com.ixnetra.pos.ui.mesas
+
+import com.ixnetra.pos.core.model.CartItem
+import com.ixnetra.pos.ui.checkout.CartController
+
+/** Increment a round-cart line. */
+private class IncrementCartItem(
+    private val round: CartController,
+    private val item: CartItem,
+) : () -> Unit {
+    /** Increments this round-cart line. */
+    override fun invoke() {
+        // Only item.id reaches the controller; no other field of this CartItem is used.
+        round.increment(item.id)
+    }
+}

@@ -1,0 +1,1 @@
+package com.ixnetra.pos.ui.mesas

@@ -1,0 +1,8 @@
+package com.ixnetra.pos.ui.ventas
+
+/** Maps a list index to the [key] of the item at that index. */
+@Suppress("NOTHING_TO_INLINE")
+internal inline fun KeyByIndex(
+    items: List<Any?>,
+    key: (Any?) -> Any?,
+): (index: Int) -> Any? = { index -> key(items[index]) }
