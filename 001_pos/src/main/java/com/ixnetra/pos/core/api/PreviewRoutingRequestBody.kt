@@ -3,9 +3,9 @@ package com.ixnetra.pos.core.api
 import kotlinx.serialization.Serializable
 
 /**
- * Serializes to an object whose only field is "items"; visible only within this file.
+ * Serializes to an object whose only field is "items"; visible only within this module.
  */
 @Serializable
-private data class PreviewRoutingRequestBody(
+internal data class PreviewRoutingRequestBody(
     val items: List<PreviewItemBody>,
 )

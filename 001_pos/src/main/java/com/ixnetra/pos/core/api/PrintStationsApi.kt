@@ -31,7 +31,7 @@ interface PrintStationsApi {
     suspend fun deleteStation(venueId: String, token: String, stationId: String): ApiResult<Unit>
 
     // ---- Gateway ----
-    suspend fun getGateway(venueId: String, token: String): ApiResult<GatewayDto>
+    suspend fun getGateway(venueId: String, token: String): ApiResult<GatewayDto?>
 
     // ---- Configuración completa ----
     suspend fun getPrintConfig(venueId: String, token: String): ApiResult<PrintConfigDto>

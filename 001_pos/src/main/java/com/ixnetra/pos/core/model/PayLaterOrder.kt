@@ -26,5 +26,5 @@ data class PayLaterOrder(
                 .ifBlank { c.phone }
         } ?: "Cliente"
 
-    val totalPesos: Double get() = total.getPesos()
+    val totalPesos: Double get() = total.pesos
 }

@@ -69,7 +69,7 @@ class ComandaPrintCenter(
         // evicted while the retry is in flight.
         val entry = _pending.value.firstOrNull { it.id == id } ?: return
         val retryResult = dispatcher.retry(
-            failedTargets = entry.failedTargets.filter { it.status is SendStatus.SendFailed },
+            failed = entry.failedTargets.filter { it.status is SendStatus.SendFailed },
             comandaByStation = entry.comandaByStation,
         )
         val stillFailed = retryResult.perTarget.filter { it.status is SendStatus.SendFailed }

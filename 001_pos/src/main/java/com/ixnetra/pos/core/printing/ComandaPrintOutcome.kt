@@ -12,5 +12,5 @@ data class ComandaPrintOutcome(
     val unprintedLines: List<ComandaLine>,
     val usedFallback: Boolean,
     val routed: Boolean,
-    val comandaByStation: Map<String, ComandaData> = emptyMap(),
+    val comandaByStation: Map<String?, ComandaData> = emptyMap(),
 )

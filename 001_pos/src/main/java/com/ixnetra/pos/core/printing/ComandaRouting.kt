@@ -42,8 +42,8 @@ object ComandaRouting {
                     station = null,
                     printer = null,
                     lines = consolidated,
-                    isFallback = true,
-                    displayName = UNROUTED_LABEL,
+                    unrouted = true,
+                    stationLabel = UNROUTED_LABEL,
                 )
             } else {
                 // Non-null keys only come from resolved, printable stations, so the lookup always
@@ -54,8 +54,8 @@ object ComandaRouting {
                     station = station,
                     printer = printer,
                     lines = consolidated,
-                    isFallback = false,
-                    displayName = station.name,
+                    unrouted = false,
+                    stationLabel = station.name,
                 )
             }
         }

@@ -8,6 +8,6 @@ data class PendingComanda(
     val id: String,
     val orderNumber: String?,
     val failedTargets: List<TargetSend>,
-    val comandaByStation: Map<String, ComandaData>,
-    val whenMs: Long,
+    val comandaByStation: Map<String?, ComandaData>,
+    val recordedAtMs: Long,
 )

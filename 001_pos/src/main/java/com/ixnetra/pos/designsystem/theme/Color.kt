@@ -49,38 +49,42 @@ val OnSurfaceVariantDark = Color(0xFFABABB4)
 
 val DiscountBackground = Color(0xFFD9F2E0)
 val DiscountText = Color(0xFF008050)
+/** Success green */
+val success = Color(0xFF34C759)
+/** Warning orange */
+val warning = Color(0xFFFF9500)
 
 // Paleta de tiles; tileColorFor elige una por el hash de la clave.
-val TileGreen = Color(0xFF00875A)
-val TileBlue = Color(0xFF2563EB) // blue 600
-val TileTeal = Color(0xFF0F766E)
-val TilePurple = Color(0xFF7C3AED)
-val TileIndigo = Color(0xFF4F46E5)
-val TileOrange = Color(0xFFC2410C)
-val TilePink = Color(0xFFDB2777)
-val TileStone = Color(0xFF57534E)
+val tileGreen = Color(0xFF00875A)
+val tileBlue = Color(0xFF2563EB) // blue 600
+val tileTeal = Color(0xFF0F766E)
+val tilePurple = Color(0xFF7C3AED)
+val tileIndigo = Color(0xFF4F46E5)
+val tileOrange = Color(0xFFC2410C)
+val tilePink = Color(0xFFDB2777)
+val tileStone = Color(0xFF57534E)
 
 /**
  * Order and size are part of each key's color. tileColorFor takes hashCode().mod(size), so adding,
  * removing or reordering entries recolors keys that already exist. For example, a hash of -3 gives
- * (-3).mod(8) = 5, which is TileOrange.
+ * (-3).mod(8) = 5, which is tileOrange.
  */
 val TilePalette = listOf(
-    TileGreen,
-    TileBlue,
-    TileTeal,
-    TilePurple,
-    TileIndigo,
-    TileOrange,
-    TilePink,
-    TileStone,
+    tileGreen,
+    tileBlue,
+    tileTeal,
+    tilePurple,
+    tileIndigo,
+    tileOrange,
+    tilePink,
+    tileStone,
 )
 
 // Índice no negativo aunque el hash sea negativo.
 fun tileColorFor(key: String): Color = TilePalette[key.hashCode().mod(TilePalette.size)]
 
 // ── Tokens semánticos del Nitido Light.
-val NitidoLight = NitidoColors(
+val nitidoLight = NitidoColors(
     Color(0xFF00A862), Color(0xFF00875A), Color(0xFFE3F7EE), Color(0xFF007645), Color(0xFF0D0D10),
     Color(0xFF1F9D55), Color(0xFFE3F7EC), Color(0xFF166E3B),
     Color(0xFFB45D00), Color(0xFFFFF1DE), Color(0xFF994F00),
@@ -89,7 +93,7 @@ val NitidoLight = NitidoColors(
 )
 
 // ── Tokens semánticos del Nitido Dark.
-val NitidoDark = NitidoColors(
+val nitidoDark = NitidoColors(
     Color(0xFF2BD98A), Color(0xFF4AE39C), Color(0xFF10291D), Color(0xFF2BD98A), Color(0xFF0D0D10),
     Color(0xFF43D477), Color(0xFF12291A), Color(0xFF43D477),
     Color(0xFFFFB340), Color(0xFF2E2213), Color(0xFFFFB340),
@@ -104,3 +108,11 @@ fun nitidoCanvas(scheme: ColorScheme): Color =
 /** Color elevado: surfaceContainerLow en tema oscuro, surface en claro. */
 fun nitidoElevated(scheme: ColorScheme): Color =
     if (scheme.background.luminance() < 0.5f) scheme.surfaceContainerLow else scheme.surface
+
+/** [nitidoCanvas] de este esquema. */
+@JvmName("nitidoCanvasOf")
+fun ColorScheme.nitidoCanvas(): Color = nitidoCanvas(this)
+
+/** [nitidoElevated] de este esquema. */
+@JvmName("nitidoElevatedOf")
+fun ColorScheme.nitidoElevated(): Color = nitidoElevated(this)

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.platform.Font
 
 /** Familia Geist. */
-val GeistFontFamily = FontFamily(
+val geistFontFamily = FontFamily(
     Font("fonts/Geist-Regular.ttf", FontWeight.Normal),
     Font("fonts/Geist-Medium.ttf", FontWeight.Medium),
     Font("fonts/Geist-SemiBold.ttf", FontWeight.SemiBold),

@@ -18,6 +18,8 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.PointerIcon
+import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.ixnetra.pos.designsystem.theme.IxnetraTheme
@@ -71,15 +73,16 @@ fun Modifier.pressClickable(
     enabled: Boolean = true,
     onClick: () -> Unit,
 ): Modifier {
-    return pointerHand(
-        this.clickable(
-            interactionSource = interactionSource,
-            indication = LocalIndication.current,
-            enabled = enabled,
-            onClick = onClick,
-        ),
-    )
+    return this.clickable(
+        interactionSource = interactionSource,
+        indication = LocalIndication.current,
+        enabled = enabled,
+        onClick = onClick,
+    ).pointerHand()
 }
+
+/** Cursor de mano mientras el puntero está sobre el elemento. */
+fun Modifier.pointerHand(): Modifier = pointerHoverIcon(PointerIcon.Hand)
 
 // Shadow whose elevation animates up while hovered. An elevation of 0.dp
 // returns the modifier unchanged instead of adding a shadow.

@@ -128,18 +128,18 @@ object IxnetraTheme {
  */
 @Composable
 fun IxnetraTheme(
-    dark: Boolean = false,
+    darkMode: Boolean = false,
     reducedMotion: Boolean = false,
     content: @Composable () -> Unit,
 ) {
     // Both providers and the Material scheme below key off the same flags, so IxnetraTheme.colors
     // and MaterialTheme.colorScheme always describe the same mode.
     CompositionLocalProvider(
-        LocalNitidoColors provides if (dark) nitidoDark else nitidoLight,
+        LocalNitidoColors provides if (darkMode) nitidoDark else nitidoLight,
         LocalMotion provides if (reducedMotion) ReducedMotion else NitidoMotion,
     ) {
         MaterialTheme(
-            colorScheme = if (dark) DarkColorScheme else LightColorScheme,
+            colorScheme = if (darkMode) DarkColorScheme else LightColorScheme,
             shapes = ixnetraShapes,
             typography = ixnetraTypography,
             content = content,
@@ -154,13 +154,13 @@ val NitidoMotion: MotionTokens = MotionTokens()
 
 // Zero durations and offsets, neutral scales, effects off.
 val ReducedMotion: MotionTokens = MotionTokens(
-    durationFast = 0,
+    pressMillis = 0,
     pressScale = 1f,
-    selectedScale = 1f,
-    durationMedium = 0,
-    durationSlow = 0,
-    staggerDelay = 0,
-    slideOffset = 0.dp,
-    shimmerAlpha = 0f,
-    enableSpring = false,
+    hoverScale = 1f,
+    hoverMillis = 0,
+    tabCrossfadeMillis = 0,
+    dialogEnterMillis = 0,
+    hoverElevation = 0.dp,
+    hoverHighlightAlpha = 0f,
+    animated = false,
 )

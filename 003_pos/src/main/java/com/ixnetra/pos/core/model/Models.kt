@@ -50,3 +50,11 @@ fun money(v: Double): String {
  * 100.0 forces decimal division. For example, 1999 becomes 19.99 and shows as "$19.99".
  */
 fun moneyCents(cents: Int): String = money(cents / 100.0)
+
+/** Forma extensión de [money], como la llaman las pantallas. */
+@JvmName("moneyOf")
+fun Double.money(): String = money(this)
+
+/** Forma extensión de [moneyCents], como la llaman las pantallas. */
+@JvmName("moneyCentsOf")
+fun Int.moneyCents(): String = moneyCents(this)

@@ -20,7 +20,7 @@ data class PendingPayment(
     val orderRequestJson: String,
     val status: String = "PENDING",
     val retryCount: Int = 0,
-    val lastError: String? = null,
+    val errorMessage: String? = null,
     /** epoch millis */
     val createdAtMs: Long = 0,
 )

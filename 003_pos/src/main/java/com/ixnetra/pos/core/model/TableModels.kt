@@ -61,3 +61,7 @@ val JsonPrimitive?.pesosOrZero: Double
  * E.g., 450.50 -> 45050 cents
  */
 fun pesosToCents(pesos: Double): Int = (pesos * 100).roundToInt()
+
+/** Pesos de un monto flexible; lo mismo que [pesosOrZero]. */
+val JsonPrimitive?.pesos: Double
+    get() = pesosOrZero

@@ -12,4 +12,6 @@ data class UpdateInfo(
     val downloadUrl: String = "",
     val releaseNotes: String? = null,
     val updateMode: String? = null,
+    /** La versión debe instalarse sí o sí. */
+    val mandatory: Boolean = false,
 )

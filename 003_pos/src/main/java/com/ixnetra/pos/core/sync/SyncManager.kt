@@ -173,13 +173,13 @@ class SyncManager(
         val res = api.payOrderCash(
             venueId = p.venueId,
             orderId = orderId,
-            tokenBearer = token,
-            request = CashPayBody(
+            token = token,
+            body = CashPayBody(
                 venueId = p.venueId,
                 amount = p.amountCents,
-                tipAmount = p.tipCents,
+                tip = p.tipCents,
                 staffId = p.staffId,
-                clientMutationId = p.id,
+                idempotencyKey = p.id,
             ),
         )
         return when (res) {
@@ -188,7 +188,7 @@ class SyncManager(
                 true
             }
             is ApiResult.HttpError -> when {
-                // clientMutationId is p.id on every replay, so a 409 is taken as an already
+                // idempotencyKey is p.id on every replay, so a 409 is taken as an already
                 // registered payment and the item is dropped.
                 res.code == 409 -> {
                     // 409: dedupe limpio sin marcar error.

@@ -23,8 +23,8 @@ import com.ixnetra.pos.designsystem.theme.IxnetraTheme
  * - Horizontal inner padding from the adaptive
  *   `primaryButtonHorizontalPadding` value
  *
- * While [isLoading] is true the button is disabled and shows a spinner
- * instead of the label.
+ * While [loading] is true the button is disabled and shows a spinner
+ * instead of the label. [destructive] paints it in the error colours.
  */
 @Composable
 fun PrimaryButton(
@@ -32,8 +32,9 @@ fun PrimaryButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    isLoading: Boolean = false,
+    loading: Boolean = false,
     fullWidth: Boolean = false,
+    destructive: Boolean = false,
 ) {
     val adaptive = IxnetraTheme.adaptive
 
@@ -46,17 +47,17 @@ fun PrimaryButton(
         modifier = modifier
             .then(if (fullWidth) Modifier.fillMaxWidth() else Modifier)
             .height(IxnetraTheme.dimensions.buttonLarge),
-        enabled = enabled && !isLoading,
+        enabled = enabled && !loading,
         shape = RoundedCornerShape(50),
         colors = ButtonDefaults.buttonColors(
-            containerColor = MaterialTheme.colorScheme.primary,
-            contentColor = MaterialTheme.colorScheme.onPrimary,
+            containerColor = if (destructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+            contentColor = if (destructive) MaterialTheme.colorScheme.onError else MaterialTheme.colorScheme.onPrimary,
         ),
         contentPadding = PaddingValues(
             horizontal = adaptive.primaryButtonHorizontalPadding,
         ),
     ) {
-        if (isLoading) {
+        if (loading) {
             // The spinner uses onPrimary, the same colour as the label it replaces.
             CircularProgressIndicator(
                 color = MaterialTheme.colorScheme.onPrimary,

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Ixnetra shape scheme with Material 3 shape definitions
  */
-val IxnetraShapes = Shapes(
+val ixnetraShapes = Shapes(
     // Shape for extra small components
     extraSmall = RoundedCornerShape(8.dp),
 

@@ -14,9 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Backspace
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -147,7 +144,7 @@ fun IxnetraNumericKeypad(
             )
             KeyCap(
                 modifier = Modifier.size(72.dp), shape = CircleShape,
-                icon = { Icon(Icons.AutoMirrored.Filled.Backspace, contentDescription = "Borrar") },
+                icon = ComposableSingletonsIxnetraNumericKeypad.lambda,
                 onClick = { controller.press(TouchKey.Backspace) },
             )
         }

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Backspace
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -80,7 +79,7 @@ fun IxnetraQwertyKeyboard(
             } else {
                 KeyCap(
                     modifier = Modifier.weight(1.5f).height(QwertyKeyHeight),
-                    glyph = {
+                    icon = {
                         Icon(
                             Icons.Filled.KeyboardArrowUp,
                             contentDescription = "Mayúsculas",
@@ -112,7 +111,7 @@ fun IxnetraQwertyKeyboard(
             // Backspace stays on both layers, always as the last key of this row.
             KeyCap(
                 modifier = Modifier.weight(1.5f).height(QwertyKeyHeight),
-                glyph = { Icon(Icons.AutoMirrored.Filled.Backspace, contentDescription = "Borrar") },
+                icon = backspaceIcon,
                 onClick = remember(controller) { { controller.press(TouchKey.Backspace) } },
             )
         }
@@ -130,7 +129,7 @@ fun IxnetraQwertyKeyboard(
                 modifier = Modifier.weight(if (isEmail) 2.5f else 3.5f).height(QwertyKeyHeight),
                 label = "espacio",
                 onClick = remember(controller) { { controller.press(TouchKey.Space) } },
-                labelSize = 16.sp,
+                fontSize = 16.sp,
             )
             KeyCap(
                 modifier = Modifier.weight(1f).height(QwertyKeyHeight),
@@ -150,13 +149,13 @@ fun IxnetraQwertyKeyboard(
                 modifier = Modifier.weight(1.5f).height(QwertyKeyHeight),
                 label = if (symbolsMode) "ABC" else "#+=",
                 onClick = { symbolsMode = !symbolsMode },
-                labelSize = 16.sp,
+                fontSize = 16.sp,
             )
             KeyCap(
                 modifier = Modifier.weight(2f).height(QwertyKeyHeight),
                 label = "Listo",
                 onClick = remember(controller) { { controller.press(TouchKey.Done) } },
-                labelSize = 18.sp,
+                fontSize = 18.sp,
                 shape = RoundedCornerShape(IxnetraTheme.cornerRadius.button),
                 containerColor = MaterialTheme.colorScheme.primary,
                 contentColor = MaterialTheme.colorScheme.onPrimary,

@@ -1,5 +1,6 @@
 package com.ixnetra.pos.designsystem.components.keyboard
 
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -9,6 +10,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.pointerInput
 
 /**
@@ -68,3 +70,7 @@ fun TouchKeyboardHost(
         }
     }
 }
+
+/** Toque fuera de los campos, sobre la capa bajo el contenido: cierra el teclado. */
+internal fun touchKeyboardPointerHandler(keyboard: TouchKeyboardController) =
+    PointerInputEventHandler { detectTapGestures(onTap = { keyboard.dismiss() }) }
