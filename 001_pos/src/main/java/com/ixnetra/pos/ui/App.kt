@@ -117,7 +117,7 @@ fun Root(
     LaunchedEffect(p?.alwaysOnTop) { p?.let { onAlwaysOnTopChange(it.alwaysOnTop || devAlwaysOnTop) } }
     // Until settings load, dark mode is off and touch mode is on.
     IxnetraTheme(darkMode = p?.darkMode ?: false) {
-        TouchKeyboardHost(enabled = p?.touchMode ?: true) {
+        TouchKeyboardHost(touchMode = p?.touchMode ?: true) {
             when {
                 // splash mínimo mientras lee settings
                 p == null -> Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceContainer))
@@ -143,8 +143,8 @@ fun Root(
                     val v = venue
                     // Shown when login returned zero or several venues and no dev match.
                     if (v == null) VenuePicker(venues) { venue = it }
-                    else MainShell(api, v, token!!, staffId!!, printStationsApi, staffName, role, pendingStore, printer, pos = p, onUpdatePos = ::saveSettings,
-                        sharedPrinterCache = printConfigCache, sharedDispatcher = comandaDispatcher, sharedPrintCenter = comandaPrintCenter,
+                    else MainShell(api, v, token!!, staffId!!, printStationsApi, staffName, role, pendingStore, printer, settings = p, onSettingsChange = ::saveSettings,
+                        printConfigCache = printConfigCache, comandaDispatcher = comandaDispatcher, comandaPrintCenter = comandaPrintCenter,
                         devStartTab = devStartTab, openUrl = openUrl, onLogout = {
                             token = null; staffId = null; staffName = null; role = null; venues = emptyList(); venue = null
                         })

@@ -60,7 +60,7 @@ internal object `ComposableSingletons$MainKt` {
                         // breaking composition; the UI must handle the null case.
                         graphicsInfo = runCatching {
                             GraphicsEngineInfo(
-                                backend = window.renderApi.name,
+                                api = window.renderApi.name,
                                 forcedBy = forcedRenderApiBy,
                             )
                         }.getOrNull()
@@ -97,21 +97,20 @@ internal object `ComposableSingletons$MainKt` {
                             { url: String -> runCatching { java.awt.Desktop.getDesktop().browse(java.net.URI(url)) }; Unit }
                         }
                         // Root receives only the starting always-on-top flag; later changes come
-                        // back through onAlwaysOnTopChanged, which updates onTop and so the
+                        // back through onAlwaysOnTopChange, which updates onTop and so the
                         // window.
                         Root(
                             api = api,
-                            store = store,
+                            pendingStore = store,
                             printer = port,
-                            settings = settings,
-                            printStations = printApi,
-                            devAutoLogin = devLogin,
-                            devVenueId = devVenue,
-                            devOpenTab = devTab,
-                            onOpenExternal = openUrl,
-                            alwaysOnTop = devOnTop,
-                            onAlwaysOnTopChanged = { onTop = it },
-                            graphicsEngine = graphicsInfo,
+                            settingsStore = settings,
+                            printStationsApi = printApi,
+                            devLogin = devLogin,
+                            devVenueName = devVenue,
+                            devStartTab = devTab,
+                            openUrl = openUrl,
+                            devAlwaysOnTop = devOnTop,
+                            onAlwaysOnTopChange = { onTop = it },
                         )
                     }
                 },

@@ -29,7 +29,6 @@ private fun applyRenderApiOverride(): String? {
 }
 
 // Se evalúa al cargar el archivo, antes de que arranque la aplicación de Compose.
-private val forcedRenderApiBy: String? = applyRenderApiOverride()
+internal val forcedRenderApiBy: String? = applyRenderApiOverride()
 
-fun main() = application {
-}
+fun main() = application(content = `ComposableSingletons$MainKt`.`lambda$-422712458`)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.ixnetra.pos.core.model.CartItem
 import com.ixnetra.pos.core.model.CartItemType
 import com.ixnetra.pos.core.model.CartState
-import com.ixnetra.pos.core.model.getPriceInCents
+import com.ixnetra.pos.core.model.priceInCents
 import com.ixnetra.pos.core.model.Product
 import com.ixnetra.pos.core.model.SelectedModifier
 
@@ -61,7 +61,7 @@ class CartController {
                 CartItem(
                     type = CartItemType.ProductItem(product.id),
                     name = product.name,
-                    unitPriceCents = getPriceInCents(product),
+                    unitPriceCents = product.priceInCents,
                     quantity = if (weightKg != null) 1 else quantity,
                     imageUrl = product.imageUrl,
                     color = product.color,

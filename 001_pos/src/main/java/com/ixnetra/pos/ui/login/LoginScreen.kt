@@ -24,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -76,38 +77,17 @@ fun LoginScreen(
 ) {
     // remember has no keys, so initialEmail and devLogin are read only on first composition. Later
     // changes to them do not overwrite what the user has typed.
-    var email by remember { mutableStateOf(devLogin?.first ?: initialEmail) }
-    var password by remember { mutableStateOf(devLogin?.second ?: "") }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val emailState = remember { mutableStateOf(devLogin?.first ?: initialEmail) }
+    var email by emailState
+    val passwordState = remember { mutableStateOf(devLogin?.second ?: "") }
+    var password by passwordState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     val scope = rememberCoroutineScope()
 
-    suspend fun doLogin() {
-        // The previous error is cleared before the request, so a stale message never shows beside
-        // a new attempt.
-        loading = true; error = null
-        val res = withContext(Dispatchers.IO) {
-            // Exceptions from the call, such as network failures, become a failed LoginRes
-            // carrying the exception message, or "Sin conexión" when there is none. doLogin
-            // therefore always finishes by clearing loading and either reporting an error or
-            // signing in.
-            runCatching { api.login(email, password) }.getOrElse {
-                LoginRes(success = false, message = it.message ?: "Sin conexión")
-            }
-        }
-        loading = false
-        // A login counts as successful only if the server reports success and also returns both an
-        // access token and a user id. Any other response shows the server message, or
-        // "Credenciales inválidas" when it sent none.
-        if (res.success && res.accessToken != null && res.user?.id != null) {
-            // The email is only passed on after a successful login, and before onLoggedIn, so a
-            // mistyped address is never stored for pre-fill.
-            onEmailRemembered(email)
-            onLoggedIn(res)
-        } else {
-            error = res.message ?: "Credenciales inválidas"
-        }
-    }
+    suspend fun doLogin() = com.ixnetra.pos.ui.login.doLogin(onEmailRemembered, onLoggedIn, loadingState, errorState, api, emailState, passwordState)
 
     // Signs in automatically when dev credentials are supplied.
     LaunchedEffect(devLogin) {
@@ -134,6 +114,7 @@ fun LoginScreen(
     }
 
     BoxWithConstraints(Modifier.fillMaxSize()) {
+        val maxWidth = this.maxWidth; val maxHeight = this.maxHeight
         if (maxWidth >= WideBreakpoint) {
             // ── WIDE: brand panel + form side by side ──
             // The brand panel fills the full height; the form is centered vertically in the remaining
@@ -214,6 +195,45 @@ fun LoginScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * Envía el correo y la contraseña del formulario; con éxito recuerda el correo y entrega la
+ * respuesta a [onLoggedIn], si no deja el mensaje en [error].
+ */
+suspend fun doLogin(
+    onEmailRemembered: (String) -> Unit,
+    onLoggedIn: (LoginRes) -> Unit,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: IxnetraApi,
+    email: MutableState<String>,
+    password: MutableState<String>,
+) {
+    // The previous error is cleared before the request, so a stale message never shows beside
+    // a new attempt.
+    loading.value = true; error.value = null
+    val res = withContext(Dispatchers.IO) {
+        // Exceptions from the call, such as network failures, become a failed LoginRes
+        // carrying the exception message, or "Sin conexión" when there is none. doLogin
+        // therefore always finishes by clearing loading and either reporting an error or
+        // signing in.
+        runCatching { api.login(email.value, password.value) }.getOrElse {
+            LoginRes(success = false, message = it.message ?: "Sin conexión")
+        }
+    }
+    loading.value = false
+    // A login counts as successful only if the server reports success and also returns both an
+    // access token and a user id. Any other response shows the server message, or
+    // "Credenciales inválidas" when it sent none.
+    if (res.success && res.accessToken != null && res.user?.id != null) {
+        // The email is only passed on after a successful login, and before onLoggedIn, so a
+        // mistyped address is never stored for pre-fill.
+        onEmailRemembered(email.value)
+        onLoggedIn(res)
+    } else {
+        error.value = res.message ?: "Credenciales inválidas"
     }
 }
 

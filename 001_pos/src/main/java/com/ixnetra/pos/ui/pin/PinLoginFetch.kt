@@ -13,4 +13,4 @@ internal suspend fun fetchPinLogin(
     pin: MutableState<String>
 ): PinLoginRes =
     try { api.pinLogin(venue.id, pin.value, deviceSerial) }
-    catch (e: Throwable) { PinLoginRes(error = e.message ?: "Sin conexión") }
+    catch (e: Throwable) { PinLoginRes(message = e.message ?: "Sin conexión") }

@@ -67,7 +67,8 @@ fun PinScreen(
     onSignedIn: (PinLoginRes) -> Unit,
 ) {
     // The typed PIN is plain in-memory text. It exists only while this composition stays alive.
-    var pin by remember { mutableStateOf("") }
+    val pinState = remember { mutableStateOf("") }
+    var pin by pinState
     var loading by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
@@ -86,7 +87,7 @@ fun PinScreen(
             scope.launch {
                 // The request runs on the IO dispatcher so the UI thread stays free. The result
                 // returns to the composition scope, where state is written.
-                val res = withContext(Dispatchers.IO) { pinSignInRequest(api, venue, deviceSerial, pin) }
+                val res = withContext(Dispatchers.IO) { fetchPinLogin(api, venue, deviceSerial, pinState) }
                 // Loading is cleared before branching, so the fixed status box swaps the spinner
                 // for the error text on failure.
                 loading = false

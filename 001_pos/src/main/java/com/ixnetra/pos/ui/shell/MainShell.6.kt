@@ -24,17 +24,6 @@ private fun bindSuccessConfirmButton(bindSuccessSerial: MutableState<String>) {
     PrimaryButton(confirmText, onConfirm, fullWidth = true)
 }
 
-@Composable
-private fun bindSuccessMessage(venue: Venue, serial: String) {
-    val message = "Esta máquina quedó vinculada a " + venue.name + ".\n\nSerie del equipo: " +
-            serial +
-            "\n\nAl reiniciar la app, este equipo entrará directo con PIN (sin correo/contraseña)."
-    Text(
-        text = message,
-        color = MaterialTheme.colorScheme.onSurfaceVariant,
-        style = MaterialTheme.typography.bodyMedium
-    )
-}
 
 @Composable
 private fun setupPromptContent(

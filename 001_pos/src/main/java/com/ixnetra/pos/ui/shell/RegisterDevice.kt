@@ -21,7 +21,7 @@ suspend fun registerDevice(
 ) {
     // The request runs on the IO dispatcher, so the caller's thread is not blocked while waiting
     // for the server.
-    val result = withContext(Dispatchers.IO) { api.registerEquipment(venue.id, token, serial) }
+    val result = withContext(Dispatchers.IO) { registerPosTerminal(api, venue, token, serial) }
     when (result) {
         is ApiResult.Ok -> {
             // Settings change only after the server accepts the registration; on any error they

@@ -30,8 +30,8 @@ internal suspend fun bindVenueTerminal(
             // The binding is saved only after the backend accepts the registration, so an HTTP or
             // network failure leaves existing settings unchanged.
             onSettingsChange(settings.copy(
-                boundVenue = BoundVenue(venueId = venue.id, venueName = venue.name, venueType = venue.type),
-                pairedTerminalSerial = serial
+                boundVenue = BoundVenue(id = venue.id, name = venue.name, type = venue.type),
+                deviceSerial = serial
             ))
             setBindSuccessSerial(serial)
         }

@@ -12,4 +12,4 @@ private suspend fun pinLoginRequest(api: IxnetraApi, venue: BoundVenue, deviceSe
     // The PIN is read from the state when the call runs; an exception without a message becomes
     // "Sin conexión".
     api.pinLogin(venue.id, pinDelegate.value, deviceSerial)
-}.getOrElse { PinLoginRes(error = it.message ?: "Sin conexión") }
+}.getOrElse { PinLoginRes(message = it.message ?: "Sin conexión") }

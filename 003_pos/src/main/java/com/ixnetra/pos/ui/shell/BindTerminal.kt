@@ -29,7 +29,7 @@ internal suspend fun bindTerminal(
             // settings stay unchanged.
             onSettingsChange(settings.copy(
                 boundVenue = BoundVenue(venue.id, venue.name, venue.type),
-                serial = serial,
+                deviceSerial = serial,
             ))
             bindSuccessSerial.value = serial
         }

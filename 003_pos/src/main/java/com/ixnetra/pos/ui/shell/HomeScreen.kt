@@ -78,11 +78,11 @@ fun HomeScreen(
     // The three requests run one after another, and only an Ok result overwrites state. A failed
     // call keeps the keyed defaults (null shift, zero or false tables, null sales), so a failed
     // shift load shows as "Sin turno abierto".
-    shift = (withContext(Dispatchers.IO) { loadShift(session) } as? ApiResult.Ok)?.value
-    (withContext(Dispatchers.IO) { loadTables(session) } as? ApiResult.Ok)?.value?.let { tables ->
+    shift = (withContext(Dispatchers.IO) { fetchCurrentShift(session) } as? ApiResult.Ok)?.value
+    (withContext(Dispatchers.IO) { fetchTables(session) } as? ApiResult.Ok)?.value?.let { tables ->
       hasTables = tables.isNotEmpty(); occupiedTables = tables.count { it.status == "OCCUPIED" }
     }
-    (withContext(Dispatchers.IO) { loadOrders(session) } as? ApiResult.Ok)?.value?.data?.let { orders ->
+    (withContext(Dispatchers.IO) { fetchOrders(session) } as? ApiResult.Ok)?.value?.data?.let { orders ->
       val today = localYmd(nowEpochMillis())
       // Solo lo cobrado hoy: órdenes PAID creadas en la fecha local de hoy.
       val paid = orders.filter {
