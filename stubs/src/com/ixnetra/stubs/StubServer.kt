@@ -48,6 +48,12 @@ class StubServer(seedPath: String = DEFAULT_SEED) {
     init {
         router.startRoutes(state)
         router.printStationRoutes(state)
+        router.cajaVentasRoutes(state)
+        router.mesasRoutes(state)
+        router.checkoutRoutes(state)
+        router.horariosRoutes(state)
+        router.citasRoutes(state)
+        router.clientesRoutes(state)
     }
 
     /** Port bound by [start]; 0 before. */

@@ -25,6 +25,10 @@ class StubState {
     var update: JsonObject = JsonObject(emptyMap())
     /** Every request answered, in order. */
     val calls = mutableListOf<RecordedCall>()
+    /** Cash drawer sessions by venue id, drawer pay-ins/pay-outs and refunds (CajaVentasRoutes.kt). */
+    val drawers = LinkedHashMap<String, MutableList<DrawerSessionRec>>()
+    val cashMoves = mutableListOf<CashMoveRec>()
+    val refunds = mutableListOf<RefundRec>()
     private var seq = 0
 
     fun nextId(prefix: String): String = "$prefix-n${++seq}"
@@ -59,6 +63,7 @@ class StubState {
                 venue.products += v.list("products")
                 venue.floorElements += v.list("floorElements")
                 venue.customers += v.list("customers")
+                venue.customerGroups += v.list("customerGroups")
                 venue.cardTerminals += v.list("cardTerminals")
                 v.list("tables").forEach {
                     venue.tables += TableRec(
@@ -89,6 +94,7 @@ class StubState {
                         it.dec("startingCash") ?: BigDecimal.ZERO,
                     )
                 }
+                v.list("timeEntries").forEach { venue.timeEntries += TimeEntryRec(it.str("id")!!, it.str("staffId")!!, ago(it)) }
                 v.list("orders").forEach {
                     val at = ago(it)
                     val order = OrderRec(
@@ -129,6 +135,16 @@ class VenueData(val id: String, var name: String, var type: String?, var config:
     val floorElements = mutableListOf<JsonObject>()
     val customers = mutableListOf<JsonObject>()
     val cardTerminals = mutableListOf<JsonObject>()
+    /** CRM customer groups, discounts, coupons and loyalty movements (ClientesRoutes.kt). */
+    val customerGroups = mutableListOf<JsonObject>()
+    val discounts = mutableListOf<JsonObject>()
+    val coupons = mutableListOf<JsonObject>()
+    val loyaltyTransactions = mutableListOf<JsonObject>()
+    /** Kitchen display tickets (rounds sent from tables and counter sales). */
+    val kdsOrders = mutableListOf<KdsRec>()
+    /** Time clock entries and stock counts (HorariosRoutes.kt). */
+    val timeEntries = mutableListOf<TimeEntryRec>()
+    val stockCounts = mutableListOf<StockCountRec>()
 
     val tables = mutableListOf<TableRec>()
     val orders = mutableListOf<OrderRec>()
@@ -140,6 +156,10 @@ class VenueData(val id: String, var name: String, var type: String?, var config:
     /** categoryId → print station id, and productId → print station id (overrides). */
     val categoryRouting = LinkedHashMap<String, String>()
     val productRouting = LinkedHashMap<String, String>()
+    /** Bookings (class attendees too), class sessions and the waitlist (CitasRoutes.kt). */
+    val reservations = mutableListOf<ReservationRec>()
+    val classSessions = mutableListOf<ClassSessionRec>()
+    val waitlist = mutableListOf<WaitlistRec>()
 
     fun product(id: String): JsonObject? = products.firstOrNull { it.str("id") == id }
     fun category(id: String): JsonObject? = categories.firstOrNull { it.str("id") == id }
@@ -190,8 +210,16 @@ class OrderRec(
 ) {
     val items = mutableListOf<OrderItemRec>()
     val payments = mutableListOf<PaymentRec>()
+    /** Bumped on every change of a table order's lines; writes carrying another version get 409. */
+    var version: Int = 0
+    /** Discount applied to the order (pesos), taken off the items' sum. */
+    var discount: BigDecimal = BigDecimal.ZERO
+    /** Lines paid one by one (split by product). */
+    val paidItemIds = mutableListOf<String>()
+    /** Customers attached to the order; the first is the primary one. */
+    val customerIds = mutableListOf<String>()
 
-    val total: BigDecimal get() = items.fold(BigDecimal.ZERO) { a, i -> a + i.total }
+    val total: BigDecimal get() = (items.fold(BigDecimal.ZERO) { a, i -> a + i.total } - discount).max(BigDecimal.ZERO)
     val paid: BigDecimal get() = payments.fold(BigDecimal.ZERO) { a, p -> a + p.amount }
     val amountLeft: BigDecimal get() = (total - paid).max(BigDecimal.ZERO)
     val paymentStatus: String

@@ -48,9 +48,9 @@ class StartPathTest {
 
     private val terraza = BoundVenue("ven-terraza", "La Terraza Centro", "RESTAURANT")
 
-    /** Saved settings as a previous run would have left them; the welcome dialog already seen. */
+    /** Saved settings as a previous run would have left them; the welcome and setup prompt already seen. */
     private fun saved(settings: PosSettings = PosSettings()) =
-        runBlocking { FileSettingsStore(dataDir).save(settings.copy(firstRunComplete = true, touchMode = false)) }
+        runBlocking { FileSettingsStore(dataDir).save(settings.copy(firstRunComplete = true, setupPromptDismissed = true, touchMode = false)) }
 
     private fun ComposeUiTest.startRoot() = setContent {
         Root(HttpIxnetraApi(server.baseUrl), FilePendingStore(dataDir), JvmPrinterPort(), FileSettingsStore(dataDir))
@@ -135,6 +135,7 @@ class StartPathTest {
         waitFor("Hola, Carla", substring = true)
         listOf("Inicio", "Mesas", "Cobrar", "Cocina", "Caja", "Ventas", "Horarios", "Más").forEach { railItem(it).assertExists() }
         listOf("Vender", "Inventario", "Citas", "Catálogo", "Clientes").forEach { railItem(it).assertDoesNotExist() }
+        waitFor("Ir a Caja")
         waitUntil(timeoutMillis = 10_000) { onNodeWithText("Ir a Caja").hasColour(Color(0xFF0E7C66)) }
         railItem("Caja").performClick()
         onNode(hasText("Caja") and isSelected()).assertExists()

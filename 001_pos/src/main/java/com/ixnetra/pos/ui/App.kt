@@ -123,10 +123,10 @@ fun Root(
                 p == null -> Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.surfaceContainer))
                 // 1) Terminal vinculado sin sesión → PIN del staff
                 token == null && p.boundVenue != null -> PinScreen(api, p.boundVenue!!, p.deviceSerial ?: "DESKTOP-SIN-SERIE", {
-                    // Pending comandas are cleared before the bound venue and serial are dropped.
-                    // The new settings then send the next composition to login.
+                    // Pending comandas are cleared before the bound venue, serial and cached print
+                    // config are dropped. The new settings then send the next composition to login.
                     comandaPrintCenter.clearAll()
-                    saveSettings(p.copy(boundVenue = null, deviceSerial = null))
+                    saveSettings(p.copy(boundVenue = null, deviceSerial = null, cachedPrintConfig = null))
                 }) { res ->
                     token = res.accessToken
                     staffId = res.staffId

@@ -17,4 +17,6 @@ data class CreateOrderBody(
     val discount: Int? = null,
     val note: String? = null,
     val externalId: String? = null,
+    /** Clave de idempotencia del alta, nueva en cada intento. */
+    val idempotencyKey: String? = null,
 )

@@ -14,12 +14,16 @@ data class PosSettings(
     val boundVenue: BoundVenue? = null,
     val deviceSerial: String? = null,
     val tipPercents: List<Int> = listOf(0, 10, 15, 20),
+    /** Ofrecer propina al dividir la cuenta de una mesa. */
+    val tipsEnabled: Boolean = true,
     val receiptFooterMessage: String? = null,
     val autoLockMinutes: Int = 0,
     val darkMode: Boolean = false,
     val touchMode: Boolean = true,
     val firstRunComplete: Boolean = false,
     val reservationsOnboardingDismissed: Boolean = false,
+    /** Ya se respondió el aviso de configuración inicial ("Ir a Ajustes" / "Más tarde"). */
+    val setupPromptDismissed: Boolean = false,
     /**
      * Plan comercial de la venue a la que está enlazado este POS.
      * Nulo mientras no se conozca.
@@ -52,4 +56,13 @@ data class PosSettings(
      * Correo con el que se inició sesión la última vez. Vacío por defecto.
      */
     val lastLoginEmail: String = "",
+    /** Imprime la comanda también al imprimir la cuenta. Apagado por defecto. */
+    val emitComandaFromBill: Boolean = false,
+    /** Opciones de impresión que escribe la pantalla de ajustes y que el escritorio no usa. */
+    val autoConnect: Boolean = false,
+    val btFavorites: List<String> = emptyList(),
+    val printMethodPreference: String? = null,
+    val printServerBuild: Int = 0,
+    val printWifiDriverError: Boolean = false,
+    val printAnnouncedSupported: Boolean = false,
 )

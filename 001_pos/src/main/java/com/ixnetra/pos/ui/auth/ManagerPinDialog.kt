@@ -77,7 +77,7 @@ fun ManagerPinDialog(
     IxnetraDialog(
         title = "Autorización de gerente",
         onDismiss = onDismiss,
-        body = "Para $action, pide a un gerente que ingrese su PIN.",
+        subtitle = "Para $action, pide a un gerente que ingrese su PIN.",
         dismissEnabled = !busy,
         actions = {
             PrimaryButton(

@@ -40,18 +40,18 @@ internal suspend fun submitCorte(
             // missing order count prints as 0.
             val corte = CorteData(
                 venueName = session.venue.name,
-                shiftStartedAt = closed.startTime,
+                startedAt = closed.startTime,
                 startingCash = closed.startingCash.pesos,
                 totalSales = closed.totalSales.pesos,
-                totalCashPayments = closed.totalCashPayments.pesos,
-                totalCardPayments = closed.totalCardPayments.pesos,
+                totalCash = closed.totalCashPayments.pesos,
+                totalCard = closed.totalCardPayments.pesos,
                 totalTips = closed.totalTips.pesos,
                 totalOrders = closed.totalOrders ?: 0,
-                expectedCash = expected,
-                declaredCash = declared,
+                cashExpected = expected,
+                cashDeclared = declared,
                 difference = declared - expected,
                 notes = notes.takeIf { it.isNotBlank() },
-                serverMethods = methodLines,
+                paymentMethods = methodLines,
             )
             // Every branch clears the busy flag. On success that happens only after the form is
             // hidden and the state becomes Corte.

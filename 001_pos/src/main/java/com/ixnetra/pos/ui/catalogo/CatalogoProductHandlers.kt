@@ -23,7 +23,7 @@ fun ProductFormData.toUpdateProductBody(cost: Double?, fallbackSku: String?): Up
         price = parseMoney(priceText) ?: 0.0, cost = cost, taxRate = taxRate, active = active,
         trackInventory = trackInventory, categoryId = categoryId,
         // Duración sólo en APPOINTMENTS_SERVICE/CLASS.
-        duration = if (isServiceOrClass) durationMinutes else null,
+        durationMinutes = if (isServiceOrClass) durationMinutes else null,
         // inventoryMethod sólo si tracking activo.
         inventoryMethod = if (trackInventory) inventoryMethod else null,
         // soldByWeight → KILOGRAM; si no, unidad sólo si tracking activo.
@@ -54,8 +54,8 @@ internal suspend fun saveProduct(
                     name = data.name, price = parseMoney(data.priceText) ?: 0.0,
                     sku = data.sku, gtin = data.gtin, categoryId = data.categoryId.ifBlank { null },
                     type = data.type, description = data.description, taxRate = data.taxRate,
-                    trackInventory = data.trackInventory, duration = data.durationMinutes,
-                    maxCapacity = data.maxParticipants, soldByWeight = data.soldByWeight
+                    trackInventory = data.trackInventory, durationMinutes = data.durationMinutes,
+                    maxParticipants = data.maxParticipants, soldByWeight = data.soldByWeight
                 ),
                 session.token
             )

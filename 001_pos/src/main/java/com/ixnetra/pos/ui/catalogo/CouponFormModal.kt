@@ -70,9 +70,9 @@ fun CouponFormModal(
     IxnetraFullScreenModal(
         title = if (isEditing) "Editar cupón" else "Nuevo cupón",
         onDismiss = onDismiss,
-        primaryLabel = if (isEditing) "Guardar" else "Crear",
-        onPrimary = {
-            val err = validateCouponForm(code, discountId)
+        primaryActionText = if (isEditing) "Guardar" else "Crear",
+        onPrimaryAction = {
+            val err = validateCouponForm(code.trim(), discountId)
             if (err != null) {
                 // Only the code and the selected discount are checked here. Limits and dates go
                 // out as raw text without any parsing.
@@ -96,7 +96,7 @@ fun CouponFormModal(
                 )
             }
         },
-        primaryEnabled = !busy,
+        primaryActionEnabled = !busy,
     ) {
         // The Box keeps the form top-centered when the screen is wider than the 640 dp column.
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {

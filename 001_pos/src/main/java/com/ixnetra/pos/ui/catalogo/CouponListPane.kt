@@ -57,7 +57,7 @@ fun CouponListPane(
             addLabel = "Nuevo cupón",
             addContentDescription = "Crear cupón",
             onAdd = onAdd,
-            count = catalogoCountLabel(coupons.size, "cupón", "cupones"),
+            countLabel = catalogoCountLabel(coupons.size, "cupón", "cupones"),
         )
         Spacer(Modifier.height(IxnetraTheme.spacing.xl))
 
@@ -89,7 +89,7 @@ fun CouponListPane(
 }
 
 @Composable
-private fun CouponRow(
+internal fun CouponRow(
     coupon: CouponCode,
     discountName: String,
     onEdit: () -> Unit,

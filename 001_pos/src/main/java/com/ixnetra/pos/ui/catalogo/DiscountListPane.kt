@@ -99,7 +99,7 @@ fun DiscountListPane(
 }
 
 @Composable
-private fun DiscountRow(discount: Discount, onEdit: () -> Unit, onDelete: () -> Unit) {
+internal fun DiscountRow(discount: Discount, onEdit: () -> Unit, onDelete: () -> Unit) {
     var menuOpen by remember { mutableStateOf(false) }
     val interactionSource = remember { MutableInteractionSource() }
     // Los descuentos desactivados se muestran atenuados

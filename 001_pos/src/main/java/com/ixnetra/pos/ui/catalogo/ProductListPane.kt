@@ -43,8 +43,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ixnetra.pos.core.model.Product
-import com.ixnetra.pos.core.model.getCategoryName
-import com.ixnetra.pos.core.model.getValue
+import com.ixnetra.pos.core.model.categoryName
+import com.ixnetra.pos.core.model.value
 import com.ixnetra.pos.core.model.money
 import com.ixnetra.pos.designsystem.components.IxnetraLoadingState
 import com.ixnetra.pos.designsystem.components.IxnetraPillTextField
@@ -161,7 +161,7 @@ private fun QuickAddRow(
 }
 
 @Composable
-private fun ProductRow(product: Product, onEdit: () -> Unit, onDelete: () -> Unit) {
+internal fun ProductRow(product: Product, onEdit: () -> Unit, onDelete: () -> Unit) {
     var menuOpen by remember { mutableStateOf(false) }
     val interactionSource = remember { MutableInteractionSource() }
     // A null active flag counts as active; only an explicit false dims the row.
@@ -196,7 +196,7 @@ private fun ProductRow(product: Product, onEdit: () -> Unit, onDelete: () -> Uni
                 )
                 if (inactive) InactiveTag()
             }
-            val category = getCategoryName(product)
+            val category = product.categoryName
             // Blank categories and missing durations are dropped. For example, "Bebidas" and 30
             // give "Bebidas · 30 min". When both are absent, the subtitle line is omitted.
             val sub = listOfNotNull(
@@ -210,7 +210,7 @@ private fun ProductRow(product: Product, onEdit: () -> Unit, onDelete: () -> Uni
             )
         }
         // A VARIABLE price has no fixed amount to format, so a label is shown instead.
-        val priceLabel = if (product.priceType == "VARIABLE") "Variable" else money(product.getValue())
+        val priceLabel = if (product.priceType == "VARIABLE") "Variable" else money(product.value)
         // Tabular digits with end alignment in a fixed width keep prices lined up down the column.
         Text(
             priceLabel, style = MaterialTheme.typography.bodyMedium.copy(

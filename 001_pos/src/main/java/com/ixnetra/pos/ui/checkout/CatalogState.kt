@@ -63,4 +63,7 @@ class CatalogState(
             }
         }
     }
+
+    /** Catálogo de la pestaña Citas (servicios y clases salen de los mismos productos): recarga [load]. */
+    suspend fun loadCitasCatalog() = load()
 }

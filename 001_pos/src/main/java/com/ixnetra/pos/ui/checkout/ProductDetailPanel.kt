@@ -46,10 +46,10 @@ import com.ixnetra.pos.core.model.ModifierGroupData
 import com.ixnetra.pos.core.model.ModifierOption
 import com.ixnetra.pos.core.model.Product
 import com.ixnetra.pos.core.model.SelectedModifier
-import com.ixnetra.pos.core.model.getPriceInCents
-import com.ixnetra.pos.core.model.getPriceValue
-import com.ixnetra.pos.core.model.getSortedModifierGroups
-import com.ixnetra.pos.core.model.getValue
+import com.ixnetra.pos.core.model.priceInCents
+import com.ixnetra.pos.core.model.priceValue
+import com.ixnetra.pos.core.model.sortedModifierGroups
+import com.ixnetra.pos.core.model.value
 import com.ixnetra.pos.core.model.money
 import com.ixnetra.pos.core.model.moneyCents
 import com.ixnetra.pos.designsystem.components.PrimaryButton
@@ -77,7 +77,7 @@ fun ProductDetailPanel(
     var quantity by remember(product.id) { mutableStateOf(1) }
     var note by remember(product.id) { mutableStateOf("") }
 
-    val groups = product.getSortedModifierGroups()
+    val groups = product.sortedModifierGroups
     fun selectedIn(group: ModifierGroupData) = selected.count { it.groupId == group.id }
     // A required group needs at least one selection even when minSelections is null or 0. With
     // minSelections 2 the requirement is 2. Optional groups require 0.
@@ -89,7 +89,7 @@ fun ProductDetailPanel(
 
     // Kept in integer cents so modifier prices add without floating-point drift. For example, 5000
     // + 1500 = 6500, and at quantity 2 the button shows 13000 cents.
-    val unitWithModsCents = product.getPriceInCents() + selected.sumOf { it.priceInCents }
+    val unitWithModsCents = product.priceInCents + selected.sumOf { it.priceInCents }
     val displayPrice = (unitWithModsCents * quantity).moneyCents()
 
     // Backdrop dimmed + panel a la derecha
@@ -123,7 +123,7 @@ fun ProductDetailPanel(
                         // before the addition, so only the cents sum is converted. For example, a
                         // value of 50.0 plus 1500 cents shows 65.0.
                         Text(
-                            money(product.getValue() + selected.sumOf { it.priceInCents } / 100.0),
+                            money(product.value + selected.sumOf { it.priceInCents } / 100.0),
                             style = MaterialTheme.typography.headlineMedium,
                             fontWeight = FontWeight.Bold,
                             color = MaterialTheme.colorScheme.onSurface,
@@ -273,7 +273,7 @@ fun ProductDetailPanel(
                     },
                     enabled = canAddToCart,
                     modifier = Modifier.padding(spacing.xl),
-                    large = true,
+                    fullWidth = true,
                 )
             }
         }
@@ -329,9 +329,9 @@ private fun ModifierGroupSection(
                     color = MaterialTheme.colorScheme.onSurface,
                 )
                 // Zero-price options show no price. Only positive prices get a "+" prefix.
-                if (option.getPriceValue() != 0.0) {
+                if (option.priceValue != 0.0) {
                     Text(
-                        "${if (option.getPriceValue() > 0) "+" else ""}${money(option.getPriceValue())}",
+                        "${if (option.priceValue > 0) "+" else ""}${money(option.priceValue)}",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -376,5 +376,5 @@ private fun ModifierOption.toSelected(group: ModifierGroupData) = SelectedModifi
     groupName = group.name,
     modifierId = id,
     modifierName = name,
-    priceInCents = getPriceInCents(),
+    priceInCents = priceInCents,
 )

@@ -20,7 +20,7 @@ internal suspend fun recordCounterPayment(
         RecordPaymentBody(
             venueId = session.venue.id,
             amount = 0,
-            tipAmount = 0,
+            tip = 0,
             splitType = "FULLPAYMENT",
             staffId = session.staffId,
             idempotencyKey = newIdempotencyId()

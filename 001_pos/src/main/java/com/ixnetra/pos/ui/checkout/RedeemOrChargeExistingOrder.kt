@@ -3,7 +3,7 @@ package com.ixnetra.pos.ui.checkout
 import androidx.compose.runtime.MutableState
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.Customer
-import com.ixnetra.pos.core.model.getAmountLeftPesos
+import com.ixnetra.pos.core.model.amountLeftPesos
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,10 +21,10 @@ internal suspend fun redeemOrChargeExistingOrder(
 ) {
     // A failed load gives a null order, so the order goes to the charge path instead of being
     // settled with points.
-    val order = withContext(Dispatchers.IO) { loadOrder(session, ctx) }.let { (it as? ApiResult.Ok)?.value }
+    val order = withContext(Dispatchers.IO) { loadTpvOrder(session, ctx) }.let { (it as? ApiResult.Ok)?.value }
     // Up to 0.01 pesos left counts as paid off.
-    if (order != null && order.getAmountLeftPesos() <= 0.01) {
-        withContext(Dispatchers.IO) { redeemWithPoints(session, ctx) }
+    if (order != null && order.amountLeftPesos <= 0.01) {
+        withContext(Dispatchers.IO) { recordCounterPayment(session, ctx) }
         selectedCustomer.value = null
         redeemNotice.value = "Cuenta saldada con puntos"
         return

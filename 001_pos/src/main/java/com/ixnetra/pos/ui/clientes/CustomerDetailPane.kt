@@ -163,8 +163,10 @@ private fun CustomerDetailContent(
                     onClick = onEdit,
                     shape = RoundedCornerShape(IxnetraTheme.cornerRadius.button),
                 ) {
+                    Text("Editar")
                 }
                 TextButton(onClick = onDelete) {
+                    Text("Eliminar", color = MaterialTheme.colorScheme.error)
                 }
             }
         }
@@ -196,8 +198,8 @@ private fun CustomerDetailContent(
         DetailSectionCard("ACTIVIDAD") {
             // A null visit count shows as 0, not "—".
             InfoRow("Visitas", (customer.totalVisits ?: 0).toString())
-            InfoRow("Total gastado", asMoney(customer.totalSpent))
-            InfoRow("Ticket promedio", asMoney(customer.averageOrderValue))
+            InfoRow("Total gastado", customer.totalSpent.asMoney())
+            InfoRow("Ticket promedio", customer.averageOrderValue.asMoney())
             InfoRow(
                 "Última visita",
                 customer.lastVisitAt?.replace("T", " ")?.take(16) ?: "—",
@@ -208,8 +210,10 @@ private fun CustomerDetailContent(
                 verticalAlignment = Alignment.Top,
             ) {
                 TextButton(onClick = onAdjustLoyalty) {
+                    Text("Ajustar puntos")
                 }
                 TextButton(onClick = onViewLoyaltyHistory) {
+                    Text("Ver historial")
                 }
             }
         }
@@ -249,7 +253,7 @@ private fun DetailSectionCard(
         modifier = modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(MaterialTheme.colorScheme.nitidoElevated())
+            .background(nitidoElevated(MaterialTheme.colorScheme))
             .border(1.dp, MaterialTheme.colorScheme.outlineVariant, shape)
             .padding(IxnetraTheme.spacing.lg),
         verticalArrangement = Arrangement.spacedBy(IxnetraTheme.spacing.sm),
@@ -330,7 +334,7 @@ private fun OrderHistoryRow(order: CustomerOrder) {
         }
         Column(horizontalAlignment = Alignment.End) {
             Text(
-                asMoney(order.total),
+                order.total.asMoney(),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.bodyMedium.copy(fontFeatureSettings = "tnum"),

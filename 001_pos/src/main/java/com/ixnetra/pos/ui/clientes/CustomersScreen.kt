@@ -160,8 +160,8 @@ fun CustomersScreen(session: PaymentSession) {
                 dialogError = null; dialogBusy = false; confirmDelete = c
               }
             },
-            onAdjustPoints = { c -> adjustingLoyalty = c },
-            onViewHistory  = { c -> viewingLoyaltyHistory = c },
+            onAdjustLoyalty = { c -> adjustingLoyalty = c },
+            onViewLoyaltyHistory = { c -> viewingLoyaltyHistory = c },
             modifier       = Modifier.weight(1f).fillMaxHeight(),
           )
         }
@@ -229,11 +229,11 @@ fun CustomersScreen(session: PaymentSession) {
     confirmDelete?.let { c ->
       IxnetraDialog(
         title = "Eliminar cliente",
-        onDismissRequest = { confirmDelete = null },
+        onDismiss = { confirmDelete = null },
         dismissEnabled = !dialogBusy,
-        body = "\"${displayName(c.firstName, c.lastName)}\" se marcará como inactivo. " +
+        subtitle = "\"${displayName(c.firstName, c.lastName)}\" se marcará como inactivo. " +
           "Podrás reactivarlo editándolo de nuevo.",
-        footer = {
+        actions = {
           PrimaryButton(
             "Eliminar",
             onClick = {
@@ -271,7 +271,7 @@ fun CustomersScreen(session: PaymentSession) {
             destructive = true,
           )
         },
-        trailing = {
+        content = {
           dialogError?.let {
             Text(
               text = it,
@@ -289,8 +289,8 @@ fun CustomersScreen(session: PaymentSession) {
     adjustingLoyalty?.let { c ->
       AdjustLoyaltyDialog(
         session = session,
-        c       = c,
-        onDone  = { newBalance ->
+        customer = c,
+        onAdjusted = { newBalance ->
           adjustingLoyalty = null
           toast = "Puntos ajustados a $newBalance"
           // Refresco en segundo plano del detalle del cliente.
@@ -304,7 +304,7 @@ fun CustomersScreen(session: PaymentSession) {
     viewingLoyaltyHistory?.let { c ->
       LoyaltyHistoryDialog(
         session   = session,
-        c         = c,
+        customer  = c,
         onDismiss = { viewingLoyaltyHistory = null },
       )
     }

@@ -177,7 +177,7 @@ fun CocinaScreen(session: PaymentSession) {
                                     }
                                     scope.launch {
                                         val r = withContext(Dispatchers.IO) {
-                                            session.api.updateKdsOrderStatus(session.venue.id, order.id, next, session.token)
+                                            session.api.updateKdsStatus(session.venue.id, order.id, session.token, next)
                                         }
                                         // On failure, the list is fetched again so the server's
                                         // state replaces the optimistic change. A successful

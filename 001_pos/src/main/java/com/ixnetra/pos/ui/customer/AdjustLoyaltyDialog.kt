@@ -14,6 +14,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import com.ixnetra.pos.core.api.ApiResult
+import com.ixnetra.pos.core.model.AdjustPointsBody
+import com.ixnetra.pos.core.model.AdjustPointsResult
 import com.ixnetra.pos.core.model.CrmCustomer
 import com.ixnetra.pos.designsystem.components.IxnetraDialog
 import com.ixnetra.pos.designsystem.components.IxnetraPillTextField
@@ -134,3 +136,21 @@ fun AdjustLoyaltyDialog(
         }
     }
 }
+
+/**
+ * Error del formulario, o null si se puede enviar: un entero distinto de cero, una razón de al menos
+ * 5 caracteres y un saldo que no quede negativo.
+ */
+private fun validateAdjustForm(pointsText: String, reasonText: String, currentBalance: Int): String? {
+    val delta = pointsText.trim().toIntOrNull()
+    return when {
+        delta == null || delta == 0 -> "Indica los puntos a sumar o restar"
+        reasonText.trim().length < 5 -> "La razón debe tener al menos 5 caracteres"
+        currentBalance + delta < 0 -> "El saldo no puede quedar negativo"
+        else -> null
+    }
+}
+
+/** Ajusta los puntos del cliente en el backend. */
+private suspend fun adjustLoyaltyPoints(session: PaymentSession, customer: CrmCustomer, delta: Int?, reason: String): ApiResult<AdjustPointsResult?> =
+    session.api.adjustLoyaltyPoints(session.venue.id, customer.id, session.token, AdjustPointsBody(delta ?: 0, reason.trim()))

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.CrmCustomer
 import com.ixnetra.pos.core.model.LoyaltyTransaction
+import com.ixnetra.pos.core.model.LoyaltyTransactionsRes
 import com.ixnetra.pos.designsystem.components.IxnetraDialog
 import com.ixnetra.pos.designsystem.theme.IxnetraTheme
 import com.ixnetra.pos.ui.checkout.PaymentSession
@@ -142,3 +143,7 @@ private fun LoyaltyTransactionRow(tx: LoyaltyTransaction) {
         )
     }
 }
+
+/** Primera página de movimientos de puntos del cliente. */
+private suspend fun fetchLoyaltyHistory(session: PaymentSession, customer: CrmCustomer): ApiResult<LoyaltyTransactionsRes> =
+    session.api.loyaltyTransactions(session.venue.id, customer.id, session.token)

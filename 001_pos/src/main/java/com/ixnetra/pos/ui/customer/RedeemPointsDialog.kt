@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.Customer
 import com.ixnetra.pos.core.model.LoyaltyConfig
+import com.ixnetra.pos.core.model.RedeemPointsBody
 import com.ixnetra.pos.core.model.RedeemResult
 import com.ixnetra.pos.core.model.money
 import com.ixnetra.pos.designsystem.components.IxnetraDialog
@@ -29,6 +30,7 @@ import com.ixnetra.pos.designsystem.components.IxnetraPillTextField
 import com.ixnetra.pos.designsystem.components.PrimaryButton
 import com.ixnetra.pos.designsystem.theme.IxnetraTheme
 import com.ixnetra.pos.ui.checkout.PaymentSession
+import com.ixnetra.pos.ui.checkout.fetchLoyaltyConfig
 import kotlin.math.floor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,7 +97,7 @@ fun RedeemPointsDialog(
         subtitle = "${customer.displayName} · ${customer.loyaltyPoints} puntos disponibles",
         dismissEnabled = !redeeming,
         // Solo se puede canjear cuando el programa está activo y cabe el mínimo.
-        confirm = if (!loadingConfig && config?.active == true && maxRedeemablePoints >= minRedeem) {
+        actions = if (!loadingConfig && config?.active == true && maxRedeemablePoints >= minRedeem) {
             {
                 PrimaryButton(
                     text = "Canjear",
@@ -201,3 +203,7 @@ private fun redeemPoints(
         }
     }
 }
+
+/** Canjea [points] del cliente sobre la orden [orderId] en el backend. */
+private suspend fun redeemRequest(session: PaymentSession, customer: Customer, points: Int, orderId: String): ApiResult<RedeemResult?> =
+    session.api.redeemPoints(session.venue.id, customer.id, session.token, RedeemPointsBody(points, orderId))

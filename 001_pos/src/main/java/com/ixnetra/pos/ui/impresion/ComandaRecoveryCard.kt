@@ -127,7 +127,7 @@ fun ComandaRecoveryCard(
                                 scope.launch {
                                     // Suspends until the reprint finishes, then clears the busy
                                     // flag so the row's buttons re-enable.
-                                    center.reprintFailed(entry.id)
+                                    center.retry(entry.id)
                                     retryingId = null
                                 }
                             },
@@ -145,15 +145,15 @@ fun ComandaRecoveryCard(
         IxnetraDialog(
             title = "¿Descartar comanda?",
             onDismiss = { confirmDismissId = null },
-            description = "Esta comanda no se imprimirá. Esta acción no se puede deshacer.",
-            confirmButton = {
+            subtitle = "Esta comanda no se imprimirá. Esta acción no se puede deshacer.",
+            actions = {
                 PrimaryButton(
                     text = "Descartar",
                     onClick = {
                         center.dismiss(id)
                         confirmDismissId = null
                     },
-                    isDestructive = true,
+                    destructive = true,
                 )
             },
         )

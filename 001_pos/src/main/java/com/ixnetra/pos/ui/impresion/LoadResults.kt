@@ -7,9 +7,9 @@ import com.ixnetra.pos.core.api.PrinterDto
 import com.ixnetra.pos.core.api.RoutingDto
 
 /** Bundle of the 4 load results, returned as one unit. */
-private data class LoadResults(
+internal data class LoadResults(
     val printers: ApiResult<List<PrinterDto>>,
     val stations: ApiResult<List<PrintStationDto>>,
     val routing: ApiResult<RoutingDto>,
-    val gateway: ApiResult<GatewayDto>,
+    val gateway: ApiResult<GatewayDto?>,
 )

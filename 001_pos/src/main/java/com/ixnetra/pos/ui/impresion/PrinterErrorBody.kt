@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Error body with an optional `message`. */
 @Serializable
-private data class PrinterErrorBody(val message: String? = null)
+internal data class PrinterErrorBody(val message: String? = null)

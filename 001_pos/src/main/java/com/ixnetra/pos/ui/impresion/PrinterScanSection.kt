@@ -58,7 +58,7 @@ fun PrinterScanSection(
         // Remembered per scope and printer, so the button gets a stable lambda unless the port
         // instance changes.
         val onClickScan =
-            remember(scope, printer) {
+            remember<() -> Unit>(scope, printer) {
                 {
                     // Set before launching so the button disables immediately and a second tap
                     // cannot start an overlapping scan.

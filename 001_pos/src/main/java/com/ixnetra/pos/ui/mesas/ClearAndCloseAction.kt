@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ixnetra.pos.ui.checkout.PaymentSession
 import kotlinx.coroutines.CoroutineScope
 
-private class ClearAndCloseAction(
+internal class ClearAndCloseAction(
     private val scope: CoroutineScope,
     private val panelError: MutableState<String?>,
     private val onClosed: () -> Unit,

@@ -3,7 +3,7 @@ package com.ixnetra.pos.ui.mesas
 import com.ixnetra.pos.core.model.CartItem
 import com.ixnetra.pos.ui.checkout.CartController
 
-private class DecrementItemAction(
+internal class DecrementItemAction(
     private val round: CartController,
     private val item: CartItem
 ) : () -> Unit {

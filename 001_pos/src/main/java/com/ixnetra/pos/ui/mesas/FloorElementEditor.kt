@@ -145,9 +145,9 @@ internal fun LabelTextDialog(
     // caller clears busy.
     IxnetraDialog(
         title = "Nueva etiqueta",
-        onDismissRequest = onDismiss,
-        dismissible = !busy,
-        confirmButton = {
+        onDismiss = onDismiss,
+        dismissEnabled = !busy,
+        actions = {
             PrimaryButton(
                 "Crear",
                 { onConfirm(text.trim()) },
@@ -200,9 +200,9 @@ internal fun EditElementDialog(
 
     IxnetraDialog(
         title = "Editar ${elementTypeLabel(element.type).lowercase()}",
-        onDismissRequest = onDismiss,
-        dismissible = !busy,
-        confirmButton = {
+        onDismiss = onDismiss,
+        dismissEnabled = !busy,
+        actions = {
             PrimaryButton(
                 "Guardar",
                 {
@@ -349,5 +349,5 @@ private fun SizeRow(label: String, value: Double, onChange: (Double) -> Unit) {
 internal fun pointElementBody(type: String, x: Double, y: Double, label: String? = null): CreateFloorElementBody {
     // A type with no default size yields null width and height in the body.
     val size = defaultElementSize(type)
-    return CreateFloorElementBody(type = type, x = x, y = y, width = size?.first, height = size?.second, label = label)
+    return CreateFloorElementBody(type = type, positionX = x, positionY = y, width = size?.first, height = size?.second, label = label)
 }

@@ -3,7 +3,7 @@ package com.ixnetra.pos.ui.mesas
 import com.ixnetra.pos.core.model.CartItem
 import com.ixnetra.pos.ui.checkout.CartController
 
-private class IncrementItemAction(
+internal class IncrementItemAction(
     private val round: CartController,
     private val item: CartItem
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds the bill-print arguments into one callable object; order and session are fixed at
  * construction, while both states are read when invoked.
  */
-private class PrintBillAction(
+internal class PrintBillAction(
     private val session: PaymentSession, private val order: TpvOrder,
     private val scope: CoroutineScope,
     private val printStatus: MutableState<String?>,

@@ -3,7 +3,7 @@ package com.ixnetra.pos.ui.mesas
 import com.ixnetra.pos.core.model.TpvOrder
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
-private suspend fun refreshOrderAndNotify(
+internal suspend fun refreshOrderAndNotify(
     onOrderChanged: (TpvOrder) -> Unit, session: PaymentSession, order: TpvOrder
 ) {
     // A null refresh result skips the notification; otherwise the refreshed order goes to

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ixnetra.pos.core.model.TpvOrder
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
-private suspend fun refreshOrderAndUnsplit(
+internal suspend fun refreshOrderAndUnsplit(
     onOrderChanged: (TpvOrder) -> Unit,
     session: PaymentSession,
     order: TpvOrder,

@@ -5,7 +5,7 @@ import com.ixnetra.pos.core.model.TpvOrder
 import com.ixnetra.pos.ui.checkout.PaymentSession
 import kotlinx.coroutines.CoroutineScope
 
-private class RemoveItemAction(
+internal class RemoveItemAction(
     private val iid: String,
     private val scope: CoroutineScope,
     private val sending: MutableState<Boolean>,

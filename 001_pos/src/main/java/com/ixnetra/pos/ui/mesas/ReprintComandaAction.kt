@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds reprint arguments; the order and bill are those captured here, so newer values need a new
  * instance.
  */
-private class ReprintComandaAction(
+internal class ReprintComandaAction(
     private val order: TpvOrder,
     private val scope: CoroutineScope,
     private val session: PaymentSession,

@@ -6,7 +6,7 @@ import com.ixnetra.pos.ui.checkout.CartController
 import com.ixnetra.pos.ui.checkout.PaymentSession
 import kotlinx.coroutines.CoroutineScope
 
-private class SendRoundAction(
+internal class SendRoundAction(
     private val round: CartController,
     private val scope: CoroutineScope,
     private val sending: MutableState<Boolean>,

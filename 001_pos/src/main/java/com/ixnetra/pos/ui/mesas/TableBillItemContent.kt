@@ -38,7 +38,7 @@ internal class TableBillItemContent(
     private val dialogBusy: MutableState<Boolean>,
     private val dialogError: MutableState<String?>,
     private val voidingItemId: MutableState<String?>,
-    private val managerAuthFor: MutableState<String?>,
+    private val managerAuthFor: MutableState<(() -> Unit)?>,
     private val sending: MutableState<Boolean>,
     private val panelError: MutableState<String?>,
 ) {

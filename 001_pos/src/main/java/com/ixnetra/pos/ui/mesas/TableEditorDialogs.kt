@@ -66,8 +66,8 @@ fun CreateTableDialog(
     // request body cannot change mid-flight.
     IxnetraDialog(
         title = "Nueva mesa",
-        onDismiss = onDismiss, dismissOnBackdrop = !busy,
-        confirmButton = {
+        onDismiss = onDismiss, dismissEnabled = !busy,
+        actions = {
             val enabled = number.isNotBlank() && (capacity.toIntOrNull() ?: 0) >= 1 && !busy
             PrimaryButton("Crear mesa", onClick = { onCreate(CreateTableBody(number.trim(), capacity.toIntOrNull() ?: 4, shape, rotation)) }, enabled = enabled, loading = busy, fullWidth = true)
         },
@@ -113,8 +113,8 @@ fun EditTableDialog(
 
     IxnetraDialog(
         title = "Editar mesa ${table.number}",
-        onDismiss = onDismiss, dismissOnBackdrop = !busy,
-        confirmButton = {
+        onDismiss = onDismiss, dismissEnabled = !busy,
+        actions = {
             val enabled = number.isNotBlank() && !busy
             // Only fields that differ from the current table are sent
             PrimaryButton("Guardar", onClick = {

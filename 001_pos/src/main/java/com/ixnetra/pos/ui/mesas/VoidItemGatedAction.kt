@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ixnetra.pos.core.auth.Permissions
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
-private class VoidItemGatedAction(
+internal class VoidItemAction(
     private val session: PaymentSession,
     private val iid: String,
     private val dialogBusy: MutableState<Boolean>,

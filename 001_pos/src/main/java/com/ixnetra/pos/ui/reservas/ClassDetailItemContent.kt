@@ -54,21 +54,21 @@ internal class ClassDetailItemContent(
             ClassDetailCheckInAction(onCheckInAttendee, reservation)
           },
           enabled = !busy,
-          content = ComposableSingletonsReservationsCalendar.lambda335388063,
+          content = { Text("Entró") },
         )
         TextButton(
           onClick = remember(onNoShowAttendee, reservation) {
             ClassDetailNoShowAction(onNoShowAttendee, reservation)
           },
           enabled = !busy,
-          content = ComposableSingletonsReservationsCalendar.lambda791032406,
+          content = { Text("No asistió") },
         )
         TextButton(
           onClick = remember(onRemoveAttendee, reservation) {
             ClassDetailRemoveAction(onRemoveAttendee, reservation)
           },
           enabled = !busy,
-          content = ComposableSingletonsReservationsCalendar.lambda1055053271,
+          content = { Text("Quitar", color = MaterialTheme.colorScheme.error) },
         )
       } else {
         StatusChip(status = reservation.status)

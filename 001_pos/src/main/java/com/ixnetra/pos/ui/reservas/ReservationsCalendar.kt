@@ -427,7 +427,7 @@ fun ClassDetailDialog(
             cls.assignedStaff?.displayName,
             "${cls.enrolled}/${cls.capacity} inscritos",
         ).joinToString(" · "),
-        footer = { PrimaryButton("Inscribir", onClick = onEnroll, enabled = !busy && !full, fullWidth = true) },
+        actions = { PrimaryButton("Inscribir", onClick = onEnroll, enabled = !busy && !full, fullWidth = true) },
     ) {
         if (cls.reservations.isEmpty()) {
             Text("Sin inscritos aún.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)

@@ -2,10 +2,11 @@ package com.ixnetra.pos.ui.settings
 
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.AppVersion
 import com.ixnetra.pos.core.model.UpdateCheckRes
 
 /**
- * Passes the fixed argument 70 on every check; callers cannot change it.
+ * Passes this build's [AppVersion.CODE] on every check.
  */
 internal suspend fun versionCardCheckResult(api: IxnetraApi): ApiResult<UpdateCheckRes> =
-    api.checkUpdate(70)
+    api.checkUpdate(AppVersion.CODE)

@@ -57,6 +57,7 @@ import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.api.IxnetraApi
 import com.ixnetra.pos.core.api.PrintStationsApi
 import com.ixnetra.pos.core.auth.Permissions
+import com.ixnetra.pos.core.model.AppVersion
 import com.ixnetra.pos.core.model.UpdateInfo
 import com.ixnetra.pos.core.model.Venue
 import com.ixnetra.pos.core.model.VenueConfig
@@ -90,11 +91,28 @@ import com.ixnetra.pos.ui.checkout.CartController
 import com.ixnetra.pos.ui.checkout.CatalogState
 import com.ixnetra.pos.ui.checkout.PaymentSession
 import com.ixnetra.pos.ui.checkout.parseHexColor
+import com.ixnetra.pos.ui.sync.SyncPanel
+import com.ixnetra.pos.ui.impresion.ComandaRecoveryCard
+import com.ixnetra.pos.ui.impresion.ImpresionScreen
+import com.ixnetra.pos.ui.impresion.ImpresionState
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.ixnetra.pos.core.model.ServiceOption
+import com.ixnetra.pos.designsystem.components.PlanGate
+import com.ixnetra.pos.ui.caja.CajaScreen
+import com.ixnetra.pos.ui.catalogo.CatalogoScreen
+import com.ixnetra.pos.ui.checkout.CheckoutScreen
+import com.ixnetra.pos.ui.clientes.CustomersScreen
+import com.ixnetra.pos.ui.cocina.CocinaScreen
+import com.ixnetra.pos.ui.horarios.TimeclockScreen
+import com.ixnetra.pos.ui.inventario.InventarioScreen
+import com.ixnetra.pos.ui.mesas.MesasScreen
+import com.ixnetra.pos.ui.reservas.ReservationsScreen
+import com.ixnetra.pos.ui.settings.SettingsScreen
+import com.ixnetra.pos.ui.ventas.VentasScreen
 
 /**
  * Keys must match venue.type exactly, so a type not listed here falls to RETAIL in categoryOf. If
@@ -299,13 +317,13 @@ fun MainShell(
                 else -> Unit  // best-effort: sin aviso, la app sigue
             }
             // Fallback: muestra el BANNER cuando el server manda un versionCode más nuevo que este
-            // build (70). No se consulta con un FORCE vigente.
+            // build (AppVersion.CODE). No se consulta con un FORCE vigente.
             if (updateInfo.value?.updateMode != "FORCE") {
                 // Skipped under FORCE because the promoted copy is stamped BANNER and would
-                // otherwise downgrade the blocking mode. A server versionCode must beat both 70
-                // and the shown one; with 72 shown, 71 is ignored.
+                // otherwise downgrade the blocking mode. A server versionCode must beat both this
+                // build's and the shown one; with 72 shown, 71 is ignored.
                 when (val c = withContext(Dispatchers.IO) { fetchUpdateManifest(api) }) {
-                    is ApiResult.Ok -> c.value?.takeIf { it.versionCode > 70 }?.let { u ->
+                    is ApiResult.Ok -> c.value?.takeIf { it.versionCode > AppVersion.CODE }?.let { u ->
                         // Solo promueve si es más nuevo que lo mostrado.
                         if (u.versionCode > (updateInfo.value?.versionCode ?: 0)) updateInfo.value = u.copy(updateMode = "BANNER")
                     }
@@ -536,8 +554,152 @@ private fun MainShellTabContent(
     impresionOpen: MutableState<Boolean>,
 ) {
     when (tab) {
+        // Both tabs share one checkout screen over the same cart.
+        ShellTab.VENDER, ShellTab.COBRAR -> CheckoutScreen(catalog, cart, venue, session)
+        ShellTab.MESAS -> MesasScreen(catalog, session)
+        ShellTab.CITAS -> {
+            val isServices = categoryOf(venue) == VenueCategory.SERVICES
+            // Keyed on venue.id, so the citas catalog reloads when the venue changes and again
+            // each time this tab is entered, since the effect re-enters composition.
+            LaunchedEffect(venue.id) { catalog.loadCitasCatalog() }
+            // When the plan gives no tier label, the gate falls back to "Pro".
+            PlanGate(
+                locked = session.plan.requiresUpgrade("RESERVATIONS"),
+                featureLabel = "Citas y reservas",
+                requiredTierLabel = session.plan.requiredTierLabel("RESERVATIONS") ?: "Pro",
+            ) { LiveCitasContent(session, venue, isServices, catalog, settings, onSettingsChange, openUrl) }
+        }
+        // When the plan gives no tier label, the gate falls back to "Premium" here.
+        ShellTab.INVENTARIO -> PlanGate(
+            locked = session.plan.requiresUpgrade("INVENTORY_TRACKING"),
+            featureLabel = "Inventario",
+            requiredTierLabel = session.plan.requiredTierLabel("INVENTORY_TRACKING") ?: "Premium",
+        ) { LiveInventarioContent(session) }
+        ShellTab.CATALOGO -> CatalogoScreen(catalog, session)
+        ShellTab.CLIENTES -> CustomersScreen(session)
+        ShellTab.CAJA -> CajaScreen(session)
+        ShellTab.VENTAS -> VentasScreen(session)
+        ShellTab.HORARIOS -> TimeclockScreen(session)
+        ShellTab.COCINA -> CocinaScreen(session)
         ShellTab.INICIO -> HomeScreen(session, staffName, role, tabs, { selected.value = it })
-        else -> Unit
+        ShellTab.MAS -> {
+            // Config de impresión cacheada + venue vinculado, ambos derivados de PosSettings.
+            val printConfig = settings.cachedPrintConfig?.takeIf { it.venueId == venue.id }
+            val boundVenue = settings.boundVenue
+            // Compares the stored binding with the open venue, so a binding made for another venue
+            // reads as not matching.
+            val bindMatchesDevice = boundVenue?.id == venue.id
+
+            // Every callback is remembered with settings as a key, so each copy() starts from the
+            // current settings; a lambda holding an older value would reset fields changed since.
+            SettingsScreen(
+                printer = printer,
+                settings = settings,
+                onPrinterConfigChange = remember(onSettingsChange, settings) {
+                    { c: PrinterConfig -> onSettingsChange(settings.copy(receiptPrinter = c)) }
+                },
+                onPrinterPortSelected = remember(onSettingsChange, settings) {
+                    { c: PrinterConfig -> onSettingsChange(settings.copy(kitchenPrinter = c)) }
+                },
+                onAutoConnectChange = remember(onSettingsChange, settings) {
+                    { v: Boolean -> onSettingsChange(settings.copy(autoConnect = v)) }
+                },
+                onBtFavoritesChange = remember(onSettingsChange, settings) {
+                    { v: List<String> -> onSettingsChange(settings.copy(btFavorites = v)) }
+                },
+                onInAppAutoPrintChange = remember(onSettingsChange, settings) {
+                    { v: Boolean -> onSettingsChange(settings.copy(autoPrintComandas = v)) }
+                },
+                onPrintMethodPreferenceChange = remember(onSettingsChange, settings) {
+                    { v: String -> onSettingsChange(settings.copy(printMethodPreference = v)) }
+                },
+                onPrintServerBuildChange = remember(onSettingsChange, settings) {
+                    { v: Int -> onSettingsChange(settings.copy(printServerBuild = v)) }
+                },
+                onPrintWifiDriverErrorChange = remember(onSettingsChange, settings) {
+                    { v: Boolean -> onSettingsChange(settings.copy(printWifiDriverError = v)) }
+                },
+                onPrintAnnouncedSupportedChange = remember(onSettingsChange, settings) {
+                    { v: Boolean -> onSettingsChange(settings.copy(printAnnouncedSupported = v)) }
+                },
+                onEmitComandaFromBillChange = remember(onSettingsChange, settings) {
+                    { v: Boolean -> onSettingsChange(settings.copy(emitComandaFromBill = v)) }
+                },
+                bindError = bindError.value,
+                venueName = venue.name,
+                bindMatchesDevice = bindMatchesDevice,
+                onBindMulti = {
+                    bindError.value = null
+                    when {
+                        // The previous error is cleared first. A missing or blank token stops here
+                        // and no request is launched.
+                        token.isNullOrBlank() -> bindError.value = "Sesión Live requerida — inicia con \"Administrar POS\" (Mi cuenta)"
+                        else -> bindDesktopSerial(scope, bindError, onSettingsChange, settings, venue, api, token, bindSuccessSerial)
+                    }
+                },
+                onUnbindMulti = remember(printCenter, onSettingsChange, settings) {
+                    {
+                        // Queued comandas are cleared before the binding is dropped.
+                        printCenter.clearAll()
+                        // Binding, serial and cached print config are cleared in one copy, so no
+                        // config outlives the binding it came with (as the PIN screen's unbind).
+                        onSettingsChange(settings.copy(boundVenue = null, deviceSerial = null, cachedPrintConfig = null))
+                    }
+                },
+                printConfig = printConfig,
+                printConfigCache = printConfigCache,
+                venueId = venue.id,
+                api = api,
+                openUrl = openUrl,
+                staffRole = role,
+                onOpenImpresion = remember {
+                    { impresionOpen.value = true }
+                },
+            )
+        }
+    }
+}
+
+@Composable
+private fun setupPromptContent(
+    selected: MutableState<ShellTab>,
+    onSettingsChange: (PosSettings) -> Unit,
+    settings: PosSettings
+) {
+    Text(
+        text = "Tu punto de venta está listo. Para dejarlo a punto, configura tu impresora de tickets, la impresora de cocina y los porcentajes de propina en Ajustes (pestaña Más). Puedes hacerlo ahora o más tarde.",
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyMedium
+    )
+    Spacer(Modifier.height(IxnetraTheme.spacing.lg))
+    val goToSettingsText = "Ir a Ajustes"
+    // Keyed on every value the lambda reads, so it is rebuilt whenever settings changes; otherwise
+    // copy() would start from a stale PosSettings and the save could drop newer field values.
+    val onGoToSettings = remember(selected, onSettingsChange, settings) {
+        {
+            // Switches to the MAS tab before saving; both this button and "Más tarde" store
+            // setupPromptDismissed = true.
+            selectTab(selected, ShellTab.MAS)
+            onSettingsChange(
+                settings.copy(setupPromptDismissed = true)
+            )
+        }
+    }
+    PrimaryButton(goToSettingsText, onGoToSettings, fullWidth = true)
+    Spacer(Modifier.height(IxnetraTheme.spacing.sm))
+    // selected is not a key here because this lambda never reads it.
+    val onLater = remember(onSettingsChange, settings) {
+        {
+            onSettingsChange(
+                settings.copy(setupPromptDismissed = true)
+            )
+        }
+    }
+    TextButton(
+        onClick = onLater,
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Text("Más tarde")
     }
 }
 
@@ -677,8 +839,26 @@ private fun MainShellContentComposable(
                 }
             }
         }
+        // Tarjeta flotante de recuperación de comanda no impresa.
+        ComandaRecoveryCard(printCenter)
         // Children of this Box are drawn in order, so each overlay below sits above the ones
         // before it.
+        if (showSync.value) {
+            SyncPanel(
+                sync = sync,
+                onClose = { showSync.value = false },
+            )
+        }
+
+        // The screen needs printStationsApi. Its state is remembered inside this branch, so
+        // closing it discards the state and reopening builds a fresh one.
+        if (impresionOpen.value && printStationsApi != null) {
+            val state = remember(venue.id) {
+                ImpresionState(printStationsApi, venue.id, token, printConfigCache)
+            }
+            ImpresionScreen(state, { impresionOpen.value = false }, printer)
+        }
+
         // Both the dialog dismiss and "Listo" clear the serial, and that alone hides the dialog.
         bindSuccessSerial.value?.let { serial ->
             IxnetraDialog(
@@ -703,6 +883,16 @@ private fun MainShellContentComposable(
                     selected.value = ShellTab.COBRAR
                     onSettingsChange(settings.copy(firstRunComplete = true))
                 }) { Text("Empezar") }
+            }
+        }
+
+        // Tras la bienvenida, una sola vez: invita a dejar impresoras y propinas listas en Ajustes.
+        if (settings.firstRunComplete && !settings.setupPromptDismissed) {
+            IxnetraDialog(
+                "Configura tu punto de venta",
+                { onSettingsChange(settings.copy(setupPromptDismissed = true)) },
+            ) {
+                setupPromptContent(selected, onSettingsChange, settings)
             }
         }
 
@@ -883,4 +1073,41 @@ internal fun bindDesktopSerial(
       bindError = bindError,
     )
   }
+}
+
+@Composable
+private fun LiveInventarioContent(session: PaymentSession) { InventarioScreen(session) }
+
+@Composable
+private fun LiveCitasContent(
+    session: PaymentSession,
+    venue: Venue,
+    isServices: Boolean,
+    catalog: CatalogState,
+    settings: PosSettings,
+    onSettingsChange: (PosSettings) -> Unit,
+    openUrl: (String) -> Unit,
+) {
+    val citasTabLabel = tabLabel(ShellTab.CITAS, venue)
+    // Con servicios, todo el catálogo cargado se ofrece como opción de servicio.
+    val serviceOptions: List<ServiceOption> = if (isServices) {
+        catalog.products.map { product -> ServiceOption(id = product.id, name = product.name, durationMinutes = product.durationMinutes) }
+    } else {
+        emptyList()
+    }
+    // Las clases se toman de los productos del catálogo con type="CLASS".
+    val classCatalogOptions = catalog.products
+        .filter { product -> product.type.equals("CLASS", ignoreCase = true) }
+        .map { product -> ServiceOption(id = product.id, name = product.name) }
+    // Class options are built whether or not isServices is set; with services on, a CLASS product
+    // appears in both lists, and with it off only classCatalogOptions has entries.
+    ReservationsScreen(
+        session = session,
+        label = citasTabLabel,
+        serviceOptions = serviceOptions,
+        classCatalogOptions = classCatalogOptions,
+        settings = settings,
+        onSettingsChange = onSettingsChange,
+        openUrl = openUrl,
+    )
 }

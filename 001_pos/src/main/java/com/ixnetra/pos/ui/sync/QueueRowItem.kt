@@ -35,7 +35,7 @@ fun QueueRowItem(
                         p = p,
                         busy = busy,
                         reloadKey = reloadKey,
-                    )
+                    ).invoke()
                 }
             },
         )

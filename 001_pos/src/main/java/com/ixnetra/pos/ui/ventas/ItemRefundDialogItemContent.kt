@@ -53,7 +53,7 @@ internal class ItemRefundDialogItemContent(
             }
             // Stepper `- qty +` (botones +/- deshabilitados en los extremos de [0, item.quantity]).
             TextButton(
-                onClick = { decrementQty(sel, qty, id, onClearError) },
+                onClick = RefundDecrementAction(sel, qty, id, onClearError),
                 enabled = sel > 0 && !busy,
             ) { Text("-") }
             // Minimum width keeps the buttons from shifting as the count gains digits.
@@ -65,7 +65,7 @@ internal class ItemRefundDialogItemContent(
             )
             // Both buttons pass the sel read in this composition, not a fresh map lookup.
             TextButton(
-                onClick = { incrementQty(sel, item, qty, id, onClearError) },
+                onClick = RefundIncrementAction(sel, item, qty, id, onClearError),
                 enabled = sel < item.quantity && !busy,
             ) { Text("+") }
         }

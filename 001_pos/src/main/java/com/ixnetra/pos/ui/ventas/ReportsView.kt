@@ -133,7 +133,7 @@ fun ReportsView(session: PaymentSession) {
             color = MaterialTheme.colorScheme.onSurfaceVariant)
         Spacer(Modifier.height(spacing.lg))
 
-        PeriodSelector(period, advanced, { period = it }, contentWidth)
+        PeriodSelector(period, advanced, requiredTier, { period = it }, contentWidth)
         if (period == ReportPeriod.PERSONALIZADO) {
             Spacer(Modifier.height(spacing.sm))
             CustomRangeFields(customStart, customEnd, { customStart = it }, { customEnd = it }, contentWidth)
@@ -215,6 +215,7 @@ private fun ErrorBanner(message: String, modifier: Modifier = Modifier) {
 private fun PeriodSelector(
     period: ReportPeriod,
     advanced: Boolean,
+    requiredTier: String,
     onSelect: (ReportPeriod) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -227,7 +228,7 @@ private fun PeriodSelector(
         for (p in ReportPeriod.entries) {
             // A locked pill disables its click, so onSelect is never called for it.
             val locked = isHistorical(p) && !advanced
-            PeriodPill(periodLabel(p), selected = period == p, locked = locked) { onSelect(p) }
+            PeriodPill(periodLabel(p), selected = period == p, locked = locked, tier = requiredTier) { onSelect(p) }
         }
     }
 }
@@ -242,7 +243,7 @@ private fun periodLabel(p: ReportPeriod) = when (p) {
 }
 
 @Composable
-private fun PeriodPill(label: String, selected: Boolean, locked: Boolean, onClick: () -> Unit) {
+private fun PeriodPill(label: String, selected: Boolean, locked: Boolean, tier: String, onClick: () -> Unit) {
     val spacing = IxnetraTheme.spacing
     // A percentage of 50 rounds each end into a full semicircle at any height. The clip uses the
     // same shape, so the click ripple stays inside the pill.
@@ -268,7 +269,7 @@ private fun PeriodPill(label: String, selected: Boolean, locked: Boolean, onClic
                 tint = fg, modifier = Modifier.size(12.dp))
             Text(label, style = MaterialTheme.typography.labelLarge,
                 color = fg, fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal)
-            if (locked) TierBadge("Pro")
+            if (locked) TierBadge(tier)
         }
     }
 }
@@ -414,7 +415,7 @@ private fun PaymentMethodsSection(items: List<SalesPaymentMethodBreakdown>, modi
 /**
  * Uppercasing first makes the match case-insensitive, so "cash" and "Cash" both map to "Efectivo".
  */
-private fun paymentMethodLabel(method: String?): String = when (method?.uppercase()) {
+internal fun paymentMethodLabel(method: String?): String = when (method?.uppercase()) {
     "CASH" -> "Efectivo"
     "CREDIT_CARD" -> "Tarjeta crédito"
     "DEBIT_CARD" -> "Tarjeta débito"

@@ -6,6 +6,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.ixnetra.pos.core.auth.Permissions
 import com.ixnetra.pos.core.model.ClassSession
+import com.ixnetra.pos.core.model.Reservation
+import com.ixnetra.pos.core.model.ServiceOption
+import com.ixnetra.pos.core.model.WaitlistEntry
 import com.ixnetra.pos.ui.checkout.PaymentSession
 import kotlinx.coroutines.CoroutineScope
 
@@ -17,20 +20,20 @@ internal class ClassSessionItemContent(
     private val items: List<ClassSession>,
     private val paymentSession: PaymentSession,
     private val coroutineScope: CoroutineScope,
-    private val classProducts: List<Product>,
+    private val classProducts: List<ServiceOption>,
     private val busy: MutableState<Boolean>,
     private val dialogBusy: MutableState<Boolean>,
     private val dialogError: MutableState<String?>,
     private val enrolling: MutableState<ClassSession?>,
     private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-    private val viewMode: MutableState<ViewMode>,
-    private val waitlist: MutableState<ClassSession?>,
+    private val viewMode: MutableState<ResvView>,
+    private val waitlist: MutableState<List<WaitlistEntry>>,
     private val weekStartMillis: MutableState<Long>,
-    private val weekList: MutableState<List<ClassSession>>,
+    private val weekList: MutableState<List<Reservation>>,
     private val dayMillis: MutableState<Long>,
-    private val classes: MutableState<List<ClassSession>?>,
-    private val list: MutableState<List<ClassSession>?>,
+    private val classes: MutableState<List<ClassSession>>,
+    private val list: MutableState<List<Reservation>>,
     private val editingClass: MutableState<ClassSession?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     /**
@@ -58,16 +61,16 @@ internal class ClassSessionItemContent(
         // Rebuilt when the row shows a different session, so cancelling never acts on the session
         // the row held before.
         val onCancel = remember(coroutineScope, paymentSession, classProducts, cls) {
-            ClassSessionCardAction2(cls, coroutineScope, busy, error, paymentSession, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
+            CancelSessionAction(cls, coroutineScope, busy, error, paymentSession, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
         }
-        // This action is built without cls, so the same instance is kept when this row moves to
-        // another session.
+        // This action is built without cls (it takes the attendee's id), so the same instance is
+        // kept when this row moves to another session.
         val onMarkAttended = remember(coroutineScope, paymentSession, classProducts) {
-            ClassSessionCardAction3(paymentSession, coroutineScope, busy, error, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
+            MarkArrivedHandler(paymentSession, coroutineScope, busy, error, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
         }
-        // Like onMarkAttended, this action is not tied to cls.
-        val onPromote = remember(coroutineScope, paymentSession, classProducts) {
-            ClassSessionCardAction4(paymentSession, coroutineScope, busy, error, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
+        // Like onMarkAttended, this action (attendee no-show) is not tied to cls.
+        val onNoShow = remember(coroutineScope, paymentSession, classProducts) {
+            MarkNoShowHandler(paymentSession, coroutineScope, busy, error, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
         }
         // Opens the edit dialog for this class with a clean dialog state.
         val onEdit = remember(cls) {
@@ -77,9 +80,9 @@ internal class ClassSessionItemContent(
                 editingClass.value = cls
             }
         }
-        // Keyed on cls for the same reason as onCancel.
-        val onWaitlist = remember(coroutineScope, paymentSession, classProducts, cls) {
-            ClassSessionCardAction6(cls, coroutineScope, busy, error, paymentSession, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
+        // Removes an attendee of this class; keyed on cls for the same reason as onCancel.
+        val onRemove = remember(coroutineScope, paymentSession, classProducts, cls) {
+            RemoveAttendee(cls, coroutineScope, busy, error, paymentSession, classProducts, loading, viewMode, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
         }
         ClassSessionCard(
             cls,
@@ -88,9 +91,9 @@ internal class ClassSessionItemContent(
             onEnroll,
             onCancel,
             onMarkAttended,
-            onPromote,
+            onNoShow,
             onEdit,
-            onWaitlist
+            onRemove
         )
     }
 }

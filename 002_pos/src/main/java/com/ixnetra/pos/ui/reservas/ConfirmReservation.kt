@@ -7,6 +7,6 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Returns the raw ApiResult. The caller handles each outcome and any refresh.
  */
-private suspend fun confirmReservation(session: PaymentSession, r: Reservation): ApiResult<Reservation> {
+internal suspend fun confirmReservation(session: PaymentSession, r: Reservation): ApiResult<Reservation> {
     return session.api.confirmReservation(session.venue.id, r.id, session.token)
 }

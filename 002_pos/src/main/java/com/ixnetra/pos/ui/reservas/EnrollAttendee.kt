@@ -25,7 +25,7 @@ internal suspend fun addAttendee(
     val ec = enrollCustomer.value
     return session.api.addClassAttendee(
         venueId = session.venue.id,
-        classId = cls.id,
+        sessionId = cls.id,
         token = session.token,
         body = AddAttendeeBody(
             name = guestName.trim(),

@@ -11,7 +11,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
  * Passes every argument to reload unchanged and in the same order. If reload's parameter list
  * changes, this call must be kept in step with it.
  */
-private suspend fun reloadReservations(
+internal suspend fun reloadReservations(
     classProducts: List<ServiceOption>,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
@@ -24,5 +24,5 @@ private suspend fun reloadReservations(
     classes: MutableState<List<ClassSession>>,
     list: MutableState<List<Reservation>>,
 ) {
-    reload(classProducts, loading, error, viewMode, session, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
+    loadReservationsScreen(classProducts, loading, error, viewMode, session, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
 }

@@ -20,8 +20,7 @@ suspend fun loadAvailability(
   serviceId: MutableState<String?>,
   staffId: MutableState<String?>,
 ): ApiResult<List<AvailabilitySlot>> {
-  // Duration is null when no service is selected; the last two arguments are the contract flag and
-  // "base", which becomes null outside the staff-aware contract.
+  // Duration is null when no service is selected; the staff and the contract flag are not sent.
   return s.api.getAvailability(
     s.venue.id,
     s.token,
@@ -29,8 +28,5 @@ suspend fun loadAvailability(
     selectedService?.durationMinutes,
     party.value,
     serviceId.value,
-    staffId.value,
-    usesStaffAwareContract,
-    if (usesStaffAwareContract) "base" else null,
   )
 }

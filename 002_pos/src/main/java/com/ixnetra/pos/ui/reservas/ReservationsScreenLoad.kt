@@ -28,32 +28,36 @@ suspend fun loadReservationsScreen(
   // fetched.
   loadingRes(loading = loading, error = error)
   val sess = s ?: return
-  // Class products and the waitlist are loaded for every view, ahead of the view-specific fetch.
-  viewMode.loadClassProducts(sess)
-  viewMode.loadWaitlist(s = sess, waitlist = waitlist)
-  when (viewMode.valueOf()) {
-    ResvView.LISTA -> {
-      val activeWeekStart = weekStartMillis.resolveWeekStartMillis(list = list)
+  // The waitlist is loaded for every view, ahead of the view-specific fetch; the class products
+  // come from the catalog (classProducts).
+  loadWaitlist(s = sess, waitlist = waitlist)
+  when (viewMode.value) {
+    // The week calendar and the list both show the 7 days from the week start.
+    ResvView.WEEK, ResvView.LIST -> {
+      val activeWeekStart = weekStartMillis.resolveWeekStartMillis()
       // The week end is exclusive: start plus 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms, sent as
       // dateLtIso.
       val activeWeekEnd = activeWeekStart + 7L * 24 * 60 * 60 * 1000
       val activeWeekStartIso = activeWeekStart.isoFromMillis()
       val activeWeekEndIso = activeWeekEnd.isoFromMillis()
-      val r = sess.api.getReservations(
+      val r = sess.api.listReservations(
         venueId = sess.venue.id,
         token = sess.token,
-        dateGteIso = activeWeekStartIso,
-        dateLtIso = activeWeekEndIso,
+        dateFrom = activeWeekStartIso,
+        dateTo = activeWeekEndIso,
       )
       // Weekly results go into weekList, leaving list untouched.
-      loadingOk(data = r, ok = { d -> weekList.value = d }, loading = loading, error = error)
+      loadingOk(data = r, ok = { d -> weekList.value = d.data }, loading = loading, error = error)
+      // The week's classes, for their blocks on the calendar.
+      loadingOk(sess.api.listClassSessions(sess.venue.id, sess.token, activeWeekStartIso, activeWeekEndIso), { d -> classes.value = d }, loading, error)
     }
-    ResvView.CLASES -> {
+    ResvView.CLASSES -> {
       loadingOk(
-        data = sess.api.getClassSessions(
+        data = sess.api.listClassSessions(
           venueId = sess.venue.id,
           token = sess.token,
-          date = dayMillis.resolveActiveDay(),
+          dateFrom = dayMillis.resolveActiveDay().isoFromMillis(),
+          dateTo = (dayMillis.resolveActiveDay() + DAY_MS).isoFromMillis(),
         ),
         ok = { d -> classes.value = d },
         loading = loading,
@@ -61,13 +65,17 @@ suspend fun loadReservationsScreen(
       )
     }
     else -> {
-      // Any other view loads only the active day's reservations into list.
-      val r = sess.api.getReservations(
+      // Any other view loads the active day's reservations into list, and its classes.
+      val dayStartIso = dayMillis.resolveActiveDay().isoFromMillis()
+      val dayEndIso = (dayMillis.resolveActiveDay() + DAY_MS).isoFromMillis()
+      val r = sess.api.listReservations(
         venueId = sess.venue.id,
         token = sess.token,
-        date = dayMillis.resolveActiveDay(),
+        dateFrom = dayStartIso,
+        dateTo = dayEndIso,
       )
-      loadingOk(data = r, ok = { d -> list.value = d }, loading = loading, error = error)
+      loadingOk(data = r, ok = { d -> list.value = d.data }, loading = loading, error = error)
+      loadingOk(sess.api.listClassSessions(sess.venue.id, sess.token, dayStartIso, dayEndIso), { d -> classes.value = d }, loading, error)
     }
   }
 }

@@ -11,7 +11,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveEditedReservation(
+internal suspend fun saveEditedReservation(
     session: PaymentSession,
     r: Reservation,
     body: UpdateReservationBody,
@@ -38,7 +38,7 @@ private suspend fun saveEditedReservation(
             // Clears the reservation being edited only on success. On an error it stays set, and
             // the dialog shows the message.
             editingResv.value = null
-            reload(classProducts, loading, error, viewMode, session, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
+            loadReservationsScreen(classProducts, loading, error, viewMode, session, waitlist, weekStartMillis, weekList, dayMillis, classes, list)
         }
         is ApiResult.HttpError -> dialogError.value = "Editar: no se pudo (${res.code})"
         is ApiResult.NetworkError -> dialogError.value = "Sin conexión"

@@ -2,8 +2,9 @@ package com.ixnetra.pos.ui.settings
 
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.AppVersion
 import com.ixnetra.pos.core.model.UpdateCheckRes
 
-/** Pide al backend una versión más nueva que el código de versión 22. Red → [ApiResult]. */
+/** Pide al backend una versión más nueva que [AppVersion.CODE]. Red → [ApiResult]. */
 suspend fun IxnetraApi.checkVersionUpdate(): ApiResult<UpdateCheckRes> =
-    checkUpdate(22)
+    checkUpdate(AppVersion.CODE)

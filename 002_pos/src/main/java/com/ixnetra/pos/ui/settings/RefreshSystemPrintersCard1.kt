@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Recarga la lista de impresoras del sistema. */
-private fun CoroutineScope.refreshSystemPrinters(
+internal fun CoroutineScope.refreshSystemPrinters(
     refreshing: MutableState<Boolean>,
     printer: PrinterPort,
     out: MutableState<List<String>>,
@@ -16,8 +16,8 @@ private fun CoroutineScope.refreshSystemPrinters(
     // Set before launching so the busy state shows at once.
     refreshing.value = true
     launch {
-        // Discovery runs on IO; the results are written back on the scope's dispatcher.
-        val names = withContext(Dispatchers.IO) { printer.discoverSystemPrinters() }
+        // The lookup runs on IO; the results are written back on the scope's dispatcher.
+        val names = withContext(Dispatchers.IO) { printer.listSystemPrinters() }
         out.value = names
         refreshing.value = false
     }

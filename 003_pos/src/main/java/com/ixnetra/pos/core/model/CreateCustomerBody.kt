@@ -16,5 +16,5 @@ data class CreateCustomerBody(
     val customerGroupId: String? = null,
     val notes: String? = null,
     val tags: List<String> = emptyList(),
-    val acceptsMarketing: Boolean? = null,
+    val marketingConsent: Boolean? = null,
 )

@@ -12,4 +12,6 @@ data class MenuCategory(
     val slug: String? = null,
     val description: String? = null,
     val color: String? = null,
+    /** Null cuenta como activa; solo un false explícito la oculta. */
+    val active: Boolean? = null,
 )

@@ -33,4 +33,13 @@ data class Reservation(
      * check; with neither, an empty string is returned.
      */
     val phone: String get() = guestPhone?.takeIf { it.isNotBlank() } ?: customer?.phone ?: ""
+
+    /** Correo del invitado. */
+    val email: String? get() = guestEmail
+
+    /** Llegó sin reserva previa (canal WALK_IN). */
+    val isWalkIn: Boolean get() = channel.equals("WALK_IN", ignoreCase = true)
+
+    /** Estado final del flujo: cancelada, completada o no-show. */
+    val isTerminal: Boolean get() = (status ?: "").uppercase() in setOf("CANCELLED", "COMPLETED", "NO_SHOW")
 }

@@ -9,7 +9,7 @@ internal suspend fun hasOpenCashDrawerSession(session: PaymentSession) =
     session.api.cashDrawerHasOpenSession(session.venue.id, session.token)
 
 internal suspend fun openCashDrawer(session: PaymentSession, startingCash: Double, staffName: String?) =
-    session.api.cashDrawerOpen(session.venue.id, session.token, startingCash, staffName)
+    session.api.cashDrawerOpen(session.venue.id, session.token, startingCash, staffName.orEmpty())
 
 /** Records a pay-in when [isIn] is true, otherwise a pay-out. */
 internal suspend fun recordCashMovement(
@@ -19,9 +19,9 @@ internal suspend fun recordCashMovement(
     note: String,
     staffName: String?,
 ) = if (isIn) {
-    session.api.cashDrawerPayIn(session.venue.id, session.token, amount, note, staffName)
+    session.api.cashDrawerPayIn(session.venue.id, session.token, amount, note, staffName.orEmpty())
 } else {
     // The amount is passed unchanged in both directions, with no sign flip; only the call chosen
     // marks a pay-out.
-    session.api.cashDrawerPayOut(session.venue.id, session.token, amount, note, staffName)
+    session.api.cashDrawerPayOut(session.venue.id, session.token, amount, note, staffName.orEmpty())
 }

@@ -11,12 +11,12 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
  * The X intermedio numbers straight from the server. `start` =
  * shift.startTime, end = now.
  */
-private suspend fun loadXReportSummary(
+internal suspend fun loadXReportSummary(
     session: PaymentSession,
     shift: ShiftData,
 ): ApiResult<ShiftSummaryData> = session.api.shiftsSummary(
     session.venue.id,
     session.token,
-    startDate = shift.startTime,
-    endDate = isoFromEpochMillis(nowEpochMillis()),
+    startTime = shift.startTime,
+    endTime = isoFromEpochMillis(nowEpochMillis()),
 )

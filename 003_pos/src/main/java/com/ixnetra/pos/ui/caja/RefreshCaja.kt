@@ -3,7 +3,7 @@ package com.ixnetra.pos.ui.caja
 import androidx.compose.runtime.MutableState
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
-private suspend fun refreshCaja(
+internal suspend fun refreshCaja(
     session: PaymentSession,
     stateDelegate: MutableState<CajaState>,
 ) {

@@ -11,10 +11,10 @@ import com.ixnetra.pos.ui.shell.categoryOf
 
 // ── Suspend API calls ─────────────────────────────────────────────────────────
 
-private suspend fun deleteCategoryRequest(session: PaymentSession, category: MenuCategory) =
+internal suspend fun requestDeleteCategory(session: PaymentSession, category: MenuCategory) =
     session.api.deleteCategory(session.venue.id, category.id, session.token)
 
-private suspend fun deleteProductRequest(session: PaymentSession, product: Product) =
+internal suspend fun deleteProductRequest(session: PaymentSession, product: Product) =
     session.api.deleteProduct(session.venue.id, product.id, session.token)
 
 /** Registra producto con SKU y tipo auto-generados. */
@@ -47,12 +47,12 @@ internal suspend fun quickAddProductRequest(
  * A non-null editing updates that category by its id; null creates a new one. ApiResult<*> lets
  * both branches share one return type.
  */
-private suspend fun saveCategoryRequest(
+internal suspend fun requestSaveCategory(
     editing: MenuCategory?,
     session: PaymentSession,
     name: String,
-    description: String,
-    color: String,
+    description: String?,
+    color: String?,
 ): ApiResult<*> = if (editing != null) {
     session.api.updateCategory(
         session.venue.id, editing.id, UpdateCategoryBody(name, description, color), session.token,

@@ -24,8 +24,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -65,13 +67,13 @@ fun CategoryFormModal(
     // blank description is sent as null, not "".
     IxnetraFullScreenModal(
         title = if (isEdit) "Editar categoría" else "Nueva categoría",
-        onClose = onDismiss,
-        saveLabel = if (isEdit) "Guardar" else "Crear",
-        onSave = {
+        onDismiss = onDismiss,
+        primaryActionText = if (isEdit) "Guardar" else "Crear",
+        onPrimaryAction = {
             val normalizedDescription = description.trim().ifBlank { null }
             onSave(name.trim(), normalizedDescription, selectedColor)
         },
-        saveEnabled = name.isNotBlank() && !busy,
+        primaryActionEnabled = name.isNotBlank() && !busy,
     ) {
         // Scrolls so the palette and the delete button stay reachable on short screens.
         Column(

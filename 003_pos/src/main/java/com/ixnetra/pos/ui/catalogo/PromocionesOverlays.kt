@@ -51,9 +51,9 @@ internal fun PromocionesOverlays(state: PromocionesState, products: List<Product
         IxnetraDialog(
             title = "Eliminar descuento",
             onDismiss = remember(state) { { state.discountToDelete = null } },
-            message = "\"${target.name ?: "Este descuento"}\" se eliminará permanentemente — no se puede deshacer.",
-            dismissible = !state.dialogBusy,
-            confirmContent = {
+            subtitle = "\"${target.name ?: "Este descuento"}\" se eliminará permanentemente — no se puede deshacer.",
+            dismissEnabled = !state.dialogBusy,
+            actions = {
                 PrimaryButton("Eliminar", remember(state) { { state.confirmDeleteDiscount() } }, enabled = !state.dialogBusy, loading = state.dialogBusy, destructive = true)
             },
         ) {
@@ -63,7 +63,7 @@ internal fun PromocionesOverlays(state: PromocionesState, products: List<Product
     }
     state.couponForm?.let { form ->
         CouponFormModal(
-            form = form,
+            initial = form,
             discounts = state.discounts,
             busy = state.dialogBusy,
             error = state.dialogError,
@@ -89,9 +89,9 @@ internal fun PromocionesOverlays(state: PromocionesState, products: List<Product
         IxnetraDialog(
             title = "Eliminar cupón",
             onDismiss = remember(state) { { state.couponToDelete = null } },
-            message = "\"${target.code ?: "Este cupón"}\" se eliminará permanentemente — no se puede deshacer.",
-            dismissible = !state.dialogBusy,
-            confirmContent = {
+            subtitle = "\"${target.code ?: "Este cupón"}\" se eliminará permanentemente — no se puede deshacer.",
+            dismissEnabled = !state.dialogBusy,
+            actions = {
                 PrimaryButton("Eliminar", remember(state) { { state.confirmDeleteCoupon() } }, enabled = !state.dialogBusy, loading = state.dialogBusy, destructive = true)
             },
         ) {

@@ -45,7 +45,7 @@ internal fun PromocionesSectionContent(
       PlanGate(
         locked = locked,
         featureLabel = "Descuentos",
-        requiredTier = session.plan.requiredTierLabel("PROMOTIONS") ?: "Pro",
+        requiredTierLabel = session.plan.requiredTierLabel("PROMOTIONS") ?: "Pro",
       ) {
         // Delete first clears any busy flag and error left by an earlier delete, then picks the
         // new target, so its dialog opens fresh.
@@ -53,7 +53,7 @@ internal fun PromocionesSectionContent(
           discounts = promos.discounts,
           loading = promos.loading,
           loadError = promos.loadError,
-          onNew = promos::openNewDiscount,
+          onAdd = promos::openNewDiscount,
           onEdit = promos::openEditDiscount,
           onDelete = {
             promos.dialogBusy = false
@@ -68,14 +68,14 @@ internal fun PromocionesSectionContent(
       PlanGate(
         locked = locked,
         featureLabel = "Cupones",
-        requiredTier = session.plan.requiredTierLabel("PROMOTIONS") ?: "Pro",
+        requiredTierLabel = session.plan.requiredTierLabel("PROMOTIONS") ?: "Pro",
       ) {
         CouponListPane(
           coupons = promos.coupons,
           discounts = promos.discounts,
           loading = promos.loading,
           loadError = promos.loadError,
-          onNew = promos::openNewCoupon,
+          onAdd = promos::openNewCoupon,
           onEdit = promos::openEditCoupon,
           onDelete = {
             promos.dialogBusy = false

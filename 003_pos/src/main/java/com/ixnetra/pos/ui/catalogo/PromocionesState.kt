@@ -8,6 +8,7 @@ import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.api.IxnetraApi
 import com.ixnetra.pos.core.model.CouponCode
 import com.ixnetra.pos.core.model.Discount
+import com.ixnetra.pos.core.model.asDouble
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
 import kotlinx.coroutines.CoroutineScope
@@ -210,3 +211,73 @@ class PromocionesState(
         }
     }
 }
+
+/** Crea un form vacío (tipo PERCENTAGE, ámbito ORDER, activa por defecto). */
+internal fun blankDiscountForm() = DiscountFormData(
+    id = null,
+    name = "",
+    description = "",
+    type = "PERCENTAGE",
+    valueText = "",
+    scope = "ORDER",
+    targetItemIds = emptyList(),
+    targetCategoryIds = emptyList(),
+    minPurchaseText = "",
+    maxDiscountText = "",
+    validFrom = "",
+    validUntil = "",
+    maxTotalUsesText = "",
+    maxUsesPerCustomerText = "",
+    requiresApproval = false,
+    active = true,
+)
+
+/** Número "crudo" para pre-rellenar un campo de texto. */
+private fun rawNumberText(value: Double?): String =
+    if (value == null) "" else if (value == value.toInt().toDouble()) value.toInt().toString() else value.toString()
+
+/** Rellena el form a partir de una promo existente. */
+private fun Discount.toFormData(): DiscountFormData = DiscountFormData(
+    id = id,
+    name = name ?: "",
+    description = description ?: "",
+    type = type ?: "PERCENTAGE",
+    valueText = if (type == "COMP") "" else rawNumberText(value.asDouble()),
+    scope = scope ?: "ORDER",
+    targetItemIds = targetItemIds,
+    targetCategoryIds = targetCategoryIds,
+    minPurchaseText = rawNumberText(minPurchaseAmount.asDouble()),
+    maxDiscountText = rawNumberText(maxDiscountAmount.asDouble()),
+    validFrom = validFrom?.take(10) ?: "",
+    validUntil = validUntil?.take(10) ?: "",
+    maxTotalUsesText = maxTotalUses?.toString() ?: "",
+    maxUsesPerCustomerText = maxUsesPerCustomer?.toString() ?: "",
+    requiresApproval = requiresApproval ?: false,
+    active = active ?: true,
+)
+
+/** Crea un form de cupón vacío (activo por defecto). */
+internal fun blankCouponForm() = CouponFormData(
+    id = null,
+    code = "",
+    discountId = null,
+    maxUsesText = "",
+    maxUsesPerCustomerText = "",
+    minPurchaseText = "",
+    validFrom = "",
+    validUntil = "",
+    active = true,
+)
+
+/** Rellena el form a partir de un cupón existente. */
+private fun CouponCode.toFormData(): CouponFormData = CouponFormData(
+    id = id,
+    code = code ?: "",
+    discountId = discountId,
+    maxUsesText = maxUses?.toString() ?: "",
+    maxUsesPerCustomerText = maxUsesPerCustomer?.toString() ?: "",
+    minPurchaseText = rawNumberText(minPurchaseAmount.asDouble()),
+    validFrom = validFrom?.take(10) ?: "",
+    validUntil = validUntil?.take(10) ?: "",
+    active = active ?: true,
+)

@@ -5,5 +5,5 @@ import com.ixnetra.pos.core.model.ApplyDiscountBody
 import com.ixnetra.pos.core.model.TpvOrder
 
 /** Apply the chosen discount to the order. */
-private suspend fun applyCounterDiscountOrder(session: PaymentSession, orderId: String, tk: String, body: ApplyDiscountBody): ApiResult<TpvOrder> =
+internal suspend fun applyCounterDiscountOrder(session: PaymentSession, orderId: String, tk: String, body: ApplyDiscountBody): ApiResult<TpvOrder> =
     session.api.applyDiscount(session.venue.id, orderId, tk, body)

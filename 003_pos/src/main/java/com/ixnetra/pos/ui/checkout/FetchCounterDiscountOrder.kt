@@ -4,5 +4,5 @@ import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.TpvOrder
 
 /** Fetch the full order. */
-private suspend fun fetchCounterDiscountOrder(session: PaymentSession, orderId: String): ApiResult<TpvOrder> =
+internal suspend fun fetchCounterDiscountOrder(session: PaymentSession, orderId: String): ApiResult<TpvOrder> =
     session.api.tpvOrder(session.venue.id, orderId, session.token)

@@ -4,5 +4,5 @@ import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.LoyaltyConfig
 
 /** Fetch the venue's loyalty config. */
-private suspend fun fetchLoyaltyConfig(session: PaymentSession): ApiResult<LoyaltyConfig> =
+suspend fun fetchLoyaltyConfig(session: PaymentSession): ApiResult<LoyaltyConfig> =
     session.api.loyaltyConfig(session.venue.id, session.token)

@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Error response body with an optional `message` field. */
 @Serializable
-private data class CustomerErrorBody(val message: String? = null)
+internal data class CustomerErrorBody(val message: String? = null)

@@ -30,7 +30,7 @@ suspend fun saveCustomerRequest(
                 customerGroupId = data.customerGroupId,
                 notes = s(data.notes),
                 tags = data.tags,
-                acceptsMarketing = data.marketingConsent,
+                marketingConsent = data.marketingConsent,
                 active = data.active,
             ),
             session.token,
@@ -50,7 +50,7 @@ suspend fun saveCustomerRequest(
                 customerGroupId = data.customerGroupId,
                 notes = s(data.notes),
                 tags = data.tags,
-                acceptsMarketing = data.marketingConsent,
+                marketingConsent = data.marketingConsent,
             ),
             session.token,
         )

@@ -17,7 +17,10 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -334,7 +337,21 @@ private fun QuickCreateForm(
             },
             modifier = Modifier.weight(1f),
             enabled = contactOk && !busy,
-            compact = true,
         )
     }
+}
+
+/** Con texto busca por teléfono o nombre; sin texto trae los clientes recientes. */
+private suspend fun lookupCustomers(q: String, session: PaymentSession): ApiResult<List<Customer>> =
+    if (q.isBlank()) session.api.recentCustomers(session.venue.id, session.token)
+    else session.api.searchCustomers(session.venue.id, session.token, q = q)
+
+/** Alta rápida del cliente en el venue de la sesión. */
+private suspend fun quickCreateCustomer(session: PaymentSession, body: QuickCreateCustomerBody): ApiResult<Customer> =
+    session.api.quickCreateCustomer(session.venue.id, session.token, body)
+
+/** Icono de cerrar del encabezado. */
+@Composable
+private fun CloseGlyph() {
+    Icon(Icons.Filled.Close, contentDescription = "Cerrar")
 }

@@ -8,5 +8,5 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
  * The choice follows the entry as passed in. A stale entry sends the opposite break call.
  */
 internal suspend fun toggleBreak(entry: TimeEntry, session: PaymentSession): ApiResult<TimeEntry> =
-    if (entry.isOnBreak) session.api.endBreak(entry.id, session.token, session.staffId)
-    else session.api.startBreak(entry.id, session.token, session.staffId)
+    if (entry.isOnBreak) session.api.endBreak(entry.id, session.token, entry.staffId)
+    else session.api.startBreak(entry.id, session.token, entry.staffId)

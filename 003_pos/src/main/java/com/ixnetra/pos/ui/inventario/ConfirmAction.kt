@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the screen state and both callbacks so confirm can be handed over as a no-argument
  * callback; every invocation passes the same captured state.
  */
-private class ConfirmAction(
+internal class ConfirmAction(
     private val scope: CoroutineScope,
     private val count: MutableState<StockCount>,
     private val busy: MutableState<Boolean>,

@@ -7,5 +7,5 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Confirms count c for the session's venue; only c.id is sent.
  */
-private suspend fun confirmStockCountRequest(session: PaymentSession, c: StockCount): ApiResult<Unit> =
+internal suspend fun confirmStockCountRequest(session: PaymentSession, c: StockCount): ApiResult<Unit> =
     session.api.confirmStockCount(session.venue.id, c.id, session.token)

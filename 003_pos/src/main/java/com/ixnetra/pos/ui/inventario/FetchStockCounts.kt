@@ -7,5 +7,5 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Lists the venue's stock counts, authorized with the session token.
  */
-private suspend fun fetchStockCounts(session: PaymentSession): ApiResult<List<StockCount>> =
+internal suspend fun fetchStockCounts(session: PaymentSession): ApiResult<List<StockCount>> =
     session.api.stockCounts(session.venue.id, session.token)

@@ -3,6 +3,6 @@ package com.ixnetra.pos.ui.inventario
 /**
  * Returns null for every item, whatever its type.
  */
-private object NullItemFunction : ((Any) -> Any?) {
+internal object NullItemFunction : ((Any) -> Any?) {
     override fun invoke(it: Any): Any? = null
 }

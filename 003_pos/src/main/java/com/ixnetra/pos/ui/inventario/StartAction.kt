@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the screen state so start can be passed as a no-argument callback; each call reuses the
  * same captured state.
  */
-private class StartAction(
+internal class StartAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val status: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 import com.ixnetra.pos.core.model.StockCountItem
 
-private class TypedValueFilter(
+internal class TypedValueFilter(
     private val typed: SnapshotStateMap<String, String>,
     private val item: StockCountItem,
 ) : (String) -> Unit {

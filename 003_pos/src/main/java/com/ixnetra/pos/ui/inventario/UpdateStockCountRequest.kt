@@ -10,7 +10,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * The path uses c.id, while the body is built from count and typed, not from c.
  */
-private suspend fun updateStockCountRequest(
+internal suspend fun updateStockCountRequest(
     session: PaymentSession,
     c: StockCount,
     count: MutableState<StockCount>,

@@ -5,7 +5,7 @@ import com.ixnetra.pos.core.model.TpvOrder
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
 /** Applies a coupon code to the order. */
-private class ApplyCouponCall(
+internal class ApplyCouponCall(
     private val session: PaymentSession,
     private val order: TpvOrder,
     private val tk: String,

@@ -6,7 +6,7 @@ import com.ixnetra.pos.core.model.TpvOrder
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
 /** Attach the discount, carrying the refreshed [fresh] order version. */
-private class ApplyDiscountCall(
+internal class ApplyDiscountCall(
     private val session: PaymentSession,
     private val order: TpvOrder,
     private val tk: String,
@@ -18,6 +18,6 @@ private class ApplyDiscountCall(
         session.venue.id,
         order.id,
         tk,
-        body.copy(version = fresh.version),
+        body.copy(expectedVersion = fresh.version),
     )
 }

@@ -6,5 +6,5 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Only the element's id is sent; its other fields are ignored.
  */
-private suspend fun deleteFloorElement(session: PaymentSession, el: FloorElementInfo) =
+internal suspend fun deleteFloorElement(session: PaymentSession, el: FloorElementInfo) =
     session.api.deleteFloorElement(session.venue.id, el.id, session.token)

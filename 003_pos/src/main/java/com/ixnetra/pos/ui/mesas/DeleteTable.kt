@@ -6,5 +6,5 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Only table.id is sent; the rest of TableInfo is ignored.
  */
-private suspend fun deleteTable(session: PaymentSession, table: TableInfo) =
+internal suspend fun deleteTable(session: PaymentSession, table: TableInfo) =
     session.api.deleteTable(session.venue.id, table.id, session.token)

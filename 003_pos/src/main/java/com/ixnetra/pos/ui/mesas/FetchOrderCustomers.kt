@@ -6,7 +6,7 @@ import com.ixnetra.pos.core.model.TpvOrder
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
 /** GET the order-scoped customer list. */
-private class FetchOrderCustomers(
+internal class FetchOrderCustomers(
     private val session: PaymentSession,
     private val order: TpvOrder,
 ) {

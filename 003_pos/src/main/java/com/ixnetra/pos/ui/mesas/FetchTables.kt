@@ -5,5 +5,5 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Lists the venue's tables, authorised with the session token; failures reach the caller.
  */
-private suspend fun fetchTables(session: PaymentSession) =
+internal suspend fun fetchTables(session: PaymentSession) =
     session.api.listTables(session.venue.id, session.token)

@@ -7,7 +7,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Uses the same update call as resizeFloorElement; only the body differs.
  */
-private suspend fun moveFloorElement(
+internal suspend fun moveFloorElement(
     session: PaymentSession,
     el: FloorElementInfo,
     body: UpdateFloorElementBody,

@@ -21,8 +21,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.ixnetra.pos.core.model.TpvOrderItem
-import com.ixnetra.pos.core.model.getDisplayName
-import com.ixnetra.pos.core.model.getTotalPesos
+import com.ixnetra.pos.core.model.displayName
+import com.ixnetra.pos.core.model.totalPesos
 import com.ixnetra.pos.core.model.money
 import com.ixnetra.pos.designsystem.theme.IxnetraTheme
 import com.ixnetra.pos.designsystem.theme.success
@@ -85,7 +85,7 @@ private class PerProductItemContent(
             Column(modifier = Modifier.weight(1f)) {
                 // "6× Alitas BBQ"
                 Text(
-                    "${it.quantity}× ${it.getDisplayName()}",
+                    "${it.quantity}× ${it.displayName}",
                     style = MaterialTheme.typography.bodyMedium,
                     color = if (isPaid) MaterialTheme.colorScheme.onSurfaceVariant
                     else MaterialTheme.colorScheme.onSurface,
@@ -99,7 +99,7 @@ private class PerProductItemContent(
                 }
             }
             Text(
-                money(it.getTotalPesos()),
+                money(it.totalPesos),
                 style = MaterialTheme.typography.bodyMedium,
                 fontWeight = FontWeight.SemiBold,
             )

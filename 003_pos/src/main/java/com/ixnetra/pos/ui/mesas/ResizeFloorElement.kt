@@ -7,7 +7,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Same request as moveFloorElement; the caller's body decides what changes.
  */
-private suspend fun resizeFloorElement(
+internal suspend fun resizeFloorElement(
     session: PaymentSession,
     el: FloorElementInfo,
     body: UpdateFloorElementBody,

@@ -54,12 +54,12 @@ private fun charge(
         val body = RecordPaymentBody(
             venueId = session.venue.id,
             amount = amountCents,
-            tipAmount = tipCents,
+            tip = tipCents,
             splitType = splitType,
             staffId = session.staffId,
             paidProductsId = paidProductsId,
-            partySize = partySize,
-            payedFor = payedFor,
+            equalPartsPartySize = partySize,
+            equalPartsPayedFor = payedFor,
             idempotencyKey = newIdempotencyId(),
         )
         // The card call runs on the IO dispatcher, and the state writes after it run back in the

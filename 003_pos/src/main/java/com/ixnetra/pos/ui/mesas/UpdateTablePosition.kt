@@ -7,7 +7,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * Coordinates nx and ny are sent as given, with no clamping or rounding here.
  */
-private suspend fun updateTablePosition(
+internal suspend fun updateTablePosition(
     session: PaymentSession,
     table: TableInfo,
     nx: Double,

@@ -7,6 +7,6 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 /**
  * The body's version is replaced with fresh's version; order supplies only the id.
  */
-private suspend fun voidItemWithVersion(session: PaymentSession, order: TpvOrder, tk: String,
+internal suspend fun voidItemWithVersion(session: PaymentSession, order: TpvOrder, tk: String,
     body: VoidItemsBody, fresh: TpvOrder) =
-    session.api.voidOrderItems(session.venue.id, order.id, tk, body.copy(version = fresh.version))
+    session.api.voidOrderItems(session.venue.id, order.id, tk, body.copy(expectedVersion = fresh.version))

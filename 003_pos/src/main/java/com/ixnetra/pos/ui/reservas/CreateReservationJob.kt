@@ -2,6 +2,7 @@ package com.ixnetra.pos.ui.reservas
 
 import androidx.compose.runtime.MutableState
 import com.ixnetra.pos.core.api.ApiResult
+import com.ixnetra.pos.core.api.reservationBusinessError
 import com.ixnetra.pos.core.model.ClassSession
 import com.ixnetra.pos.core.model.CreateReservationBody
 import com.ixnetra.pos.core.model.Reservation
@@ -35,21 +36,22 @@ internal class CreateReservationJob(
      */
     suspend fun CoroutineScope.run() {
         val resp = withContext(Dispatchers.IO) {
-            session.api.createReservation(session.venue.id, body, session.token)
+            session.api.createReservation(session.venue.id, session.token, body)
         }
-        // Failures keep the dialog open and show a message there. An HTTP error includes its
-        // status code, for example "(409)".
+        // Failures keep the dialog open and show a message there: the server's business message,
+        // else one with the status code, for example "(409)".
         when (resp) {
             is ApiResult.Ok -> {
                 // Success closes the create dialog before reloading. dialogError is left as it
                 // was.
                 showCreate.value = false
-                reload(
+                loadReservationsScreen(
                     classProducts, loading, error, viewMode, session, waitlist, weekStartMillis,
                     weekList, dayMillis, classes, list,
                 )
             }
-            is ApiResult.HttpError -> dialogError.value = "No se pudo crear la reserva (${resp.code})"
+            is ApiResult.HttpError -> dialogError.value = resp.reservationBusinessError()?.message
+                ?: "No se pudo crear la reserva (${resp.code})"
             is ApiResult.NetworkError -> dialogError.value = "Sin conexión"
         }
         // Runs after every branch, so the dialog is never left busy once a response arrives.

@@ -17,5 +17,5 @@ private suspend fun fetchAvailability(
     token = session.token,
     date = date,
     partySize = partySize.value,
-    serviceId = serviceId.value,
+    productId = serviceId.value,
 )

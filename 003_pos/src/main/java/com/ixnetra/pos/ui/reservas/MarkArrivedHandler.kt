@@ -34,7 +34,7 @@ internal class MarkArrivedHandler(
         act(
             scope, busy, error, classProducts, loading, viewMode, session, waitlist, weekStartMillis,
             weekList, dayMillis, classes, list, "Llegó",
-            { session.api.markReservationArrived(session.venue.id, id, session.token) },
+            { session.api.checkInReservation(session.venue.id, id, session.token) },
         )
     }
 }

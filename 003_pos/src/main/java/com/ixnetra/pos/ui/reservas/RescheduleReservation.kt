@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reagenda; al éxito suelta el borrador y recarga las reservas. */
-private suspend fun rescheduleReservation(
+internal suspend fun rescheduleReservation(
     session: PaymentSession,
     reservation: Reservation,
     body: RescheduleBody,
@@ -34,7 +34,7 @@ private suspend fun rescheduleReservation(
 ) {
     // Only the request runs on the IO dispatcher. The state writes below run on the caller's
     // context.
-    when (val res = withContext(Dispatchers.IO) { rescheduleRequest(session, reservation, body) }) {
+    when (val res = withContext(Dispatchers.IO) { session.rescheduleReservationRes(reservation.id, body) }) {
         is ApiResult.Ok -> {
             // The draft is dropped before reloading, so it is gone even if the reload itself
             // fails.

@@ -2,6 +2,7 @@ package com.ixnetra.pos.ui.shell
 
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.AppVersion
 import com.ixnetra.pos.core.model.UpdateCheckRes
 
 /**
@@ -9,4 +10,4 @@ import com.ixnetra.pos.core.model.UpdateCheckRes
  * build.
  */
 internal suspend fun checkForUpdate(api: IxnetraApi): ApiResult<UpdateCheckRes> =
-    api.checkUpdate(57)
+    api.checkUpdate(AppVersion.CODE)

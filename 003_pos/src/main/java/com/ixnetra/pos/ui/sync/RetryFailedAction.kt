@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ixnetra.pos.core.sync.SyncManager
 
-private class RetryFailedAction(private val sync: SyncManager, private val busy: MutableState<Boolean>, private val reloadKey: MutableState<Int>) {
+internal class RetryFailedAction(private val sync: SyncManager, private val busy: MutableState<Boolean>, private val reloadKey: MutableState<Int>) {
     suspend fun run() {
         busy.value = true
         sync.retryFailed()

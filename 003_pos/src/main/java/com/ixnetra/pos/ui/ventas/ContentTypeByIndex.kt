@@ -4,5 +4,5 @@ package com.ixnetra.pos.ui.ventas
 @Suppress("NOTHING_TO_INLINE")
 internal inline fun ContentTypeByIndex(
     items: List<Any?>,
-    contentType: (Any?) -> Any?,
+    crossinline contentType: (Any?) -> Any?,
 ): (index: Int) -> Any? = { index -> contentType(items[index]) }

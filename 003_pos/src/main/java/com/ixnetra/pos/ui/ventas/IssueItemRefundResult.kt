@@ -6,14 +6,13 @@ import com.ixnetra.pos.core.model.IssueRefundData
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
 /**
- * Emite la devolución por ítem con la API de la sesión, en el venue actual. El body lo arma el
+ * Emite la devolución por ítem con la API y el token de la sesión, en el venue actual. El body lo arma el
  * llamador ([IssueItemRefundBody]).
  *
  * Devuelve el [ApiResult] con los datos del reembolso.
  */
 suspend fun PaymentSession.issueItemRefundResult(
     paymentId: String,
-    tpvPassword: String,
     body: IssueItemRefundBody,
 ): ApiResult<IssueRefundData> =
-    api.issueItemRefund(venue.id, paymentId, tpvPassword, body)
+    api.issueItemRefund(venue.id, paymentId, token, body)

@@ -4,5 +4,5 @@ package com.ixnetra.pos.ui.ventas
 @Suppress("NOTHING_TO_INLINE")
 internal inline fun KeyByIndex(
     items: List<Any?>,
-    key: (Any?) -> Any?,
+    crossinline key: (Any?) -> Any?,
 ): (index: Int) -> Any? = { index -> key(items[index]) }

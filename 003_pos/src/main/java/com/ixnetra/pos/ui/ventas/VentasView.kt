@@ -1,6 +1,6 @@
 package com.ixnetra.pos.ui.ventas
 
 /**
- * Private to this file, so nothing elsewhere can refer to these views.
+ * The two views of the Ventas tab: the day's transactions and the reports.
  */
-private enum class VentasView { TRANSACCIONES, REPORTES }
+internal enum class VentasView { TRANSACCIONES, REPORTES }
