@@ -85,7 +85,11 @@ fun Root(
     val printConfigCache = remember(settingsStore, printStationsApi) {
         // Null when the host has no stations API, and then MainShell receives a null cache.
         printStationsApi?.let {
-            PrintConfigCache(settingsStore, it, { System.currentTimeMillis() })
+            // The cache reads and writes through Root's copy, so a later saveSettings keeps cachedPrintConfig.
+            PrintConfigCache(object : SettingsStore {
+                override suspend fun load() = pos ?: settingsStore.load()
+                override suspend fun save(settings: PosSettings) = saveSettings(settings)
+            }, it, { System.currentTimeMillis() })
         }
     }
 

@@ -118,7 +118,7 @@ class CustomersScreenTest {
         start()
         onNodeWithText("Laura Gómez").performClick()
         waitFor("120 pts")
-        onNodeWithText("Ajustar puntos", useUnmergedNode = true).performClick()
+        onNodeWithText("Ajustar puntos", useUnmergedTree = true).performClick()
         type("Puntos", "-20")
         type("Razón del ajuste", "Regalo de cumpleaños")
         onNodeWithText("Ajustar").performClick()
