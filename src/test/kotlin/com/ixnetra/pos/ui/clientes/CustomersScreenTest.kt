@@ -118,6 +118,7 @@ class CustomersScreenTest {
         start()
         onNodeWithText("Laura Gómez").performClick()
         waitFor("120 pts")
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Ajustar puntos", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Ajustar puntos", useUnmergedTree = true).performClick()
         type("Puntos", "-20")
         type("Razón del ajuste", "Regalo de cumpleaños")

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
@@ -96,25 +95,6 @@ class TimeclockScreenTest {
         onNodeWithText("Luis Ortega").assertExists()
         onNodeWithText("En descanso").assertExists()
         onNodeWithText("Carla Méndez").assertDoesNotExist()
-    }
-
-    @Test
-    fun debugFromStart() = runComposeUiTest {
-        kotlinx.coroutines.runBlocking {
-            com.ixnetra.pos.core.printing.FileSettingsStore(dataDir).save(PosSettings(firstRunComplete = true, touchMode = false, boundVenue = com.ixnetra.pos.core.printing.BoundVenue("ven-norte", "Estudio Norte", "FITNESS")))
-        }
-        setContent { com.ixnetra.pos.ui.Root(HttpIxnetraApi(server.baseUrl), FilePendingStore(dataDir), JvmPrinterPort(), com.ixnetra.pos.core.printing.FileSettingsStore(dataDir)) }
-        waitFor("Ingresa tu PIN para vender")
-        "5555".forEach { onNodeWithText(it.toString()).performClick() }
-        onNodeWithText("Entrar").performClick()
-        waitFor("Hola, Ana")
-        onNode(hasText("Horarios") and androidx.compose.ui.test.isSelectable()).performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
-        waitFor("Nadie en turno")
-        press("5555", "Registrar entrada")
-        Thread.sleep(3000); waitForIdle()
-        server.state.calls.takeLast(3).forEach { println("CALL " + it) }
-        onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().forEach { println("NODE " + it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null } + " " + it.boundsInRoot) }
-        onAllNodes(hasSetTextAction()).fetchSemanticsNodes().forEach { println("FIELD " + it.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.EditableText) { null } + " " + it.boundsInRoot) }
     }
 
     @Test

@@ -70,7 +70,7 @@ class InventarioScreenTest {
         )
     }
 
-    /** The tab as the shell shows it: the screen behind the plan gate for INVENTORY_TRACKING. */
+    /** The tab as the shell shows it (the branch of MainShellTabContent) for a venue with stock. */
     private fun ComposeUiTest.showTab() {
         val s = session()
         setContent {
@@ -97,7 +97,7 @@ class InventarioScreenTest {
     @Test
     fun fromTheProgramsStartTheTabShowsThePlanGate() = runComposeUiTest {
         runBlocking {
-            FileSettingsStore(dataDir).save(PosSettings(firstRunComplete = true, touchMode = false, boundVenue = BoundVenue("ven-norte", "Estudio Norte", "FITNESS")))
+            FileSettingsStore(dataDir).save(PosSettings(firstRunComplete = true, setupPromptDismissed = true, touchMode = false, boundVenue = BoundVenue("ven-norte", "Estudio Norte", "FITNESS")))
         }
         setContent { Root(HttpIxnetraApi(server.baseUrl), FilePendingStore(dataDir), JvmPrinterPort(), FileSettingsStore(dataDir)) }
         waitFor("Ingresa tu PIN para vender")
