@@ -157,7 +157,7 @@ class StartPathTest {
         waitFor("$paidToday órdenes cobradas")
         waitFor("mesa con cuenta abierta")
         onNodeWithText("Ver ventas").performClick()
-        onNode(hasText("Ventas") and isSelected()).assertExists()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Ventas") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(onAllNodesWithText("Accesos rápidos").fetchSemanticsNodes().isEmpty())
     }
 

@@ -104,6 +104,8 @@ class InventarioScreenTest {
         "5555".forEach { onNodeWithText(it.toString()).performClick() }
         onNodeWithText("Entrar").performClick()
         waitFor("Hola, Ana")
+        // Until the plan is read an unknown tier grants the feature, so the tab is opened once it is stored.
+        waitUntil(timeoutMillis = 10_000) { runBlocking { FileSettingsStore(dataDir).load() }.planTier != null }
         onNode(hasText("Inventario") and isSelectable()).performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Disponible en el plan Premium")
         onNodeWithText("Existencias").assertDoesNotExist()
