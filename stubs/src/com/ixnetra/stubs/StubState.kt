@@ -15,20 +15,21 @@ import java.math.RoundingMode
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 class StubState {
     val venues = LinkedHashMap<String, VenueData>()
-    val staff = mutableListOf<StaffAccount>()
+    val staff = CopyOnWriteArrayList<StaffAccount>()
     /** Bearer token → session, from login and PIN login. */
     val sessions = LinkedHashMap<String, Session>()
     /** The latest release, in the shape of the client's UpdateInfo. */
     var update: JsonObject = JsonObject(emptyMap())
     /** Every request answered, in order. */
-    val calls = mutableListOf<RecordedCall>()
+    val calls = CopyOnWriteArrayList<RecordedCall>()
     /** Cash drawer sessions by venue id, drawer pay-ins/pay-outs and refunds (CajaVentasRoutes.kt). */
     val drawers = LinkedHashMap<String, MutableList<DrawerSessionRec>>()
-    val cashMoves = mutableListOf<CashMoveRec>()
-    val refunds = mutableListOf<RefundRec>()
+    val cashMoves = CopyOnWriteArrayList<CashMoveRec>()
+    val refunds = CopyOnWriteArrayList<RefundRec>()
     private var seq = 0
 
     fun nextId(prefix: String): String = "$prefix-n${++seq}"
@@ -130,36 +131,36 @@ class Session(val token: String, val staffId: String, val venueId: String?)
 
 class VenueData(val id: String, var name: String, var type: String?, var config: JsonObject) {
     // Records kept in the shape the client decodes (Category, Product, FloorElementInfo, CrmCustomer, …).
-    val categories = mutableListOf<JsonObject>()
-    val products = mutableListOf<JsonObject>()
-    val floorElements = mutableListOf<JsonObject>()
-    val customers = mutableListOf<JsonObject>()
-    val cardTerminals = mutableListOf<JsonObject>()
+    val categories = CopyOnWriteArrayList<JsonObject>()
+    val products = CopyOnWriteArrayList<JsonObject>()
+    val floorElements = CopyOnWriteArrayList<JsonObject>()
+    val customers = CopyOnWriteArrayList<JsonObject>()
+    val cardTerminals = CopyOnWriteArrayList<JsonObject>()
     /** CRM customer groups, discounts, coupons and loyalty movements (ClientesRoutes.kt). */
-    val customerGroups = mutableListOf<JsonObject>()
-    val discounts = mutableListOf<JsonObject>()
-    val coupons = mutableListOf<JsonObject>()
-    val loyaltyTransactions = mutableListOf<JsonObject>()
+    val customerGroups = CopyOnWriteArrayList<JsonObject>()
+    val discounts = CopyOnWriteArrayList<JsonObject>()
+    val coupons = CopyOnWriteArrayList<JsonObject>()
+    val loyaltyTransactions = CopyOnWriteArrayList<JsonObject>()
     /** Kitchen display tickets (rounds sent from tables and counter sales). */
-    val kdsOrders = mutableListOf<KdsRec>()
+    val kdsOrders = CopyOnWriteArrayList<KdsRec>()
     /** Time clock entries and stock counts (HorariosRoutes.kt). */
-    val timeEntries = mutableListOf<TimeEntryRec>()
-    val stockCounts = mutableListOf<StockCountRec>()
+    val timeEntries = CopyOnWriteArrayList<TimeEntryRec>()
+    val stockCounts = CopyOnWriteArrayList<StockCountRec>()
 
-    val tables = mutableListOf<TableRec>()
-    val orders = mutableListOf<OrderRec>()
-    val shifts = mutableListOf<ShiftRec>()
+    val tables = CopyOnWriteArrayList<TableRec>()
+    val orders = CopyOnWriteArrayList<OrderRec>()
+    val shifts = CopyOnWriteArrayList<ShiftRec>()
     /** POS terminals registered to this venue (registerTerminal). */
-    val terminals = mutableListOf<TerminalRec>()
-    val printers = mutableListOf<PrinterRec>()
-    val stations = mutableListOf<StationRec>()
+    val terminals = CopyOnWriteArrayList<TerminalRec>()
+    val printers = CopyOnWriteArrayList<PrinterRec>()
+    val stations = CopyOnWriteArrayList<StationRec>()
     /** categoryId → print station id, and productId → print station id (overrides). */
     val categoryRouting = LinkedHashMap<String, String>()
     val productRouting = LinkedHashMap<String, String>()
     /** Bookings (class attendees too), class sessions and the waitlist (CitasRoutes.kt). */
-    val reservations = mutableListOf<ReservationRec>()
-    val classSessions = mutableListOf<ClassSessionRec>()
-    val waitlist = mutableListOf<WaitlistRec>()
+    val reservations = CopyOnWriteArrayList<ReservationRec>()
+    val classSessions = CopyOnWriteArrayList<ClassSessionRec>()
+    val waitlist = CopyOnWriteArrayList<WaitlistRec>()
 
     fun product(id: String): JsonObject? = products.firstOrNull { it.str("id") == id }
     fun category(id: String): JsonObject? = categories.firstOrNull { it.str("id") == id }
@@ -208,16 +209,16 @@ class OrderRec(
     var customerId: String?,
     val createdAt: Instant,
 ) {
-    val items = mutableListOf<OrderItemRec>()
-    val payments = mutableListOf<PaymentRec>()
+    val items = CopyOnWriteArrayList<OrderItemRec>()
+    val payments = CopyOnWriteArrayList<PaymentRec>()
     /** Bumped on every change of a table order's lines; writes carrying another version get 409. */
     var version: Int = 0
     /** Discount applied to the order (pesos), taken off the items' sum. */
     var discount: BigDecimal = BigDecimal.ZERO
     /** Lines paid one by one (split by product). */
-    val paidItemIds = mutableListOf<String>()
+    val paidItemIds = CopyOnWriteArrayList<String>()
     /** Customers attached to the order; the first is the primary one. */
-    val customerIds = mutableListOf<String>()
+    val customerIds = CopyOnWriteArrayList<String>()
 
     val total: BigDecimal get() = (items.fold(BigDecimal.ZERO) { a, i -> a + i.total } - discount).max(BigDecimal.ZERO)
     val paid: BigDecimal get() = payments.fold(BigDecimal.ZERO) { a, p -> a + p.amount }

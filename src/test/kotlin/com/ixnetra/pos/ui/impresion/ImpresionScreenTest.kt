@@ -142,8 +142,8 @@ class ImpresionScreenTest {
         val printer = PrinterStub(jobsDir.toFile())
         val center = ComandaPrintCenter(ComandaDispatcher(JvmPrinterPort())) { 1L }
         val line = RoutableComandaLine("p-pastor", "cat-tacos", ComandaLine(1, "Taco al pastor"))
-        fun fail(order: String) = runBlocking {
-            val out = ComandaDispatcher(JvmPrinterPort()).printLiveComanda("Mostrador", order, listOf(line), null, PrinterConfig("127.0.0.1:$free", "TCP"), "RESTAURANT")
+        fun fail(order: String, target: String = "127.0.0.1:$free") = runBlocking {
+            val out = ComandaDispatcher(JvmPrinterPort()).printLiveComanda("Mostrador", order, listOf(line), null, PrinterConfig(target, "TCP"), "RESTAURANT")
             center.record(order, out)
         }
         fail("1001")
@@ -155,8 +155,9 @@ class ImpresionScreenTest {
                 onNodeWithText("Reintentar").performClick()
                 waitUntil(timeoutMillis = 10_000) { center.pending.value.isEmpty() && printer.jobs.size == 1 }
                 assertTrue(printer.jobs.single().text.contains("Taco al pastor"))
-                printer.stop()
-                fail("1002")
+                // Port 0 fails without touching the network.
+                fail("1002", "127.0.0.1:0")
+                assertEquals(1, center.pending.value.size)
                 waitFor("Orden 1002")
                 onNodeWithText("Descartar").performClick()
                 waitFor("¿Descartar comanda?")
