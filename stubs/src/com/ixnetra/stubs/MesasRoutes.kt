@@ -12,12 +12,17 @@ package com.ixnetra.stubs
 import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIOServer
 import kotlinx.serialization.json.JsonObject
+import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.time.Instant
 import java.util.Collections
 import java.util.WeakHashMap
+import kotlin.concurrent.thread
 
 /** One kitchen display ticket. */
 class KdsRec(
@@ -66,6 +71,40 @@ class LiveTableSocket(port: Int = 0) {
         fun startFor(state: StubState, port: Int = 0): LiveTableSocket = LiveTableSocket(port).start().also { byState[state] = it }
 
         fun of(state: StubState): LiveTableSocket? = byState[state]
+    }
+}
+
+/**
+ * One origin for the API and the socket on 127.0.0.1: each connection goes, by the path of its
+ * first request line, to the socket.io server (`/socket.io/…`) or to the HTTP stand-in.
+ */
+class SameOriginFront(private val apiPort: Int, private val socketPort: Int) {
+    private val listener = ServerSocket()
+
+    /** Listens on [port] (0 = a free port); returns the bound port. */
+    fun start(port: Int): Int {
+        listener.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+        thread(isDaemon = true, name = "stub-front") {
+            while (true) {
+                val client = runCatching { listener.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { client.use { relay(it) } }
+            }
+        }
+        return listener.localPort
+    }
+
+    private fun relay(client: Socket) {
+        val input = client.getInputStream()
+        val head = ByteArrayOutputStream()
+        do { val b = input.read(); if (b < 0) return; head.write(b) } while (b != '\n'.code)
+        val path = head.toString(Charsets.ISO_8859_1).split(' ').getOrElse(1) { "" }
+        Socket(InetAddress.getLoopbackAddress(), if (path.startsWith("/socket.io")) socketPort else apiPort).use { up ->
+            up.getOutputStream().write(head.toByteArray())
+            val back = thread(isDaemon = true) { runCatching { up.getInputStream().copyTo(client.getOutputStream()) }; runCatching { client.shutdownOutput() } }
+            runCatching { input.copyTo(up.getOutputStream()) }
+            runCatching { up.shutdownOutput() }
+            back.join()
+        }
     }
 }
 
@@ -195,10 +234,9 @@ fun Router.mesasRoutes(state: StubState) {
         orderReply(venue, o)
     }
 
-    // Void and comp need a manager (the app asks for the manager's PIN first).
+    // Void and comp need a manager's token (the app asks for the manager's PIN first).
     fun managerOnly(c: Call) {
-        val staff = c.body.str("staffId")?.let { state.staffById(it) } ?: c.staff()
-        if (staff.role.uppercase() !in MANAGER_ROLES) throw StubError(403, "Se requiere autorización de gerente")
+        if (c.staff().role.uppercase() !in MANAGER_ROLES) throw StubError(403, "Se requiere autorización de gerente")
     }
 
     post("/mobile/venues/{venueId}/orders/{orderId}/items/void") { c ->

@@ -25,8 +25,10 @@ import java.util.concurrent.Executors
 fun main(args: Array<String>) {
     val port = args.getOrNull(0)?.toInt() ?: 8080
     val server = StubServer(args.getOrNull(1) ?: DEFAULT_SEED)
-    val bound = server.start(port)
-    Runtime.getRuntime().addShutdownHook(Thread { server.stop() })
+    // The app derives the socket.io URL from IXNETRA_BASE, so the API and the socket share one port.
+    val live = LiveTableSocket.startFor(server.state)
+    val bound = SameOriginFront(server.start(0), live.port).start(port)
+    Runtime.getRuntime().addShutdownHook(Thread { server.stop(); live.stop() })
     println("Servidor de pruebas Ixnetra en http://127.0.0.1:$bound$API_PREFIX")
     Thread.currentThread().join()
 }

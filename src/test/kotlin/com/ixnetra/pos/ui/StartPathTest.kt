@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.waitUntilAtLeastOneExists
 import com.ixnetra.pos.core.api.HttpIxnetraApi
+import com.ixnetra.pos.core.api.HttpPrintStationsApi
 import com.ixnetra.pos.core.printing.BoundVenue
 import com.ixnetra.pos.core.printing.FileSettingsStore
 import com.ixnetra.pos.core.printing.JvmPrinterPort
@@ -156,9 +157,31 @@ class StartPathTest {
         onNodeWithText("Desde ", substring = true).assertExists()
         waitFor("$paidToday órdenes cobradas")
         waitFor("mesa con cuenta abierta")
+        // The update banner pushes the cards down when it shows; click once it is there.
+        waitFor("Hay una nueva versión", substring = true)
         onNodeWithText("Ver ventas").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Ventas") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(onAllNodesWithText("Accesos rápidos").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun enteringCobrarCachesThePrintConfigAndALaterSettingKeepsIt() = runComposeUiTest {
+        saved(PosSettings(boundVenue = terraza))
+        fun stored() = runBlocking { FileSettingsStore(dataDir).load() }
+        setContent {
+            Root(HttpIxnetraApi(server.baseUrl), FilePendingStore(dataDir), JvmPrinterPort(), FileSettingsStore(dataDir), HttpPrintStationsApi(server.baseUrl))
+        }
+        typePin("3333")
+        waitFor("Hay una nueva versión", substring = true)
+        railItem("Cobrar").performClick()
+        waitUntil(timeoutMillis = 10_000) { stored().cachedPrintConfig?.venueId == "ven-terraza" }
+        railItem("Más").performClick()
+        waitFor("Impresora de red")
+        onAllNodesWithText("Impresora de red")[0].performClick()
+        onAllNodes(hasSetTextAction())[0].performTextReplacement("127.0.0.1:9100")
+        onAllNodesWithText("Guardar")[0].performClick()
+        waitUntil(timeoutMillis = 10_000) { stored().receiptPrinter?.target == "127.0.0.1:9100" }
+        assertEquals("ven-terraza", stored().cachedPrintConfig?.venueId)
     }
 
     private fun ComposeUiTest.railItem(label: String) = onNode(hasText(label) and isSelectable())

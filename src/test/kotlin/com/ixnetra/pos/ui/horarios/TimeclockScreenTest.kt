@@ -53,6 +53,8 @@ class TimeclockScreenTest {
 
     private fun ComposeUiTest.press(pin: String, button: String) {
         onNode(hasSetTextAction()).performTextReplacement(pin)
+        // The buttons show a spinner instead of their text until the list reloads.
+        waitFor(button)
         onNodeWithText(button).performClick()
     }
 

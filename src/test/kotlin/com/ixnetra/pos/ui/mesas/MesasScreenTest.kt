@@ -149,17 +149,13 @@ class MesasScreenTest {
     }
 
     @Test
-    fun `a waiter's void waits for a manager and a comp, discount, coupon and customer go on the order`() = runComposeUiTest {
+    fun `a discount, coupon and customer go on the order, a waiter's void waits for a manager's PIN and a line is removed`() = runComposeUiTest {
         terraza.discounts += JsonObject(mapOf("id" to JsonPrimitive("dsc-10"), "type" to JsonPrimitive("FIXED_AMOUNT"), "value" to JsonPrimitive("10.00")))
         terraza.coupons += JsonObject(mapOf("id" to JsonPrimitive("cpn-1"), "code" to JsonPrimitive("DIEZ"), "discountId" to JsonPrimitive("dsc-10"), "active" to JsonPrimitive(true)))
         val s = session("stf-waiter")
         show(s)
         val o = orderAt("tbl-2")
         waitFor("Mesa 2"); click("Mesa 2"); waitFor("Gringa")
-        onAllNodes(hasText("Anular"))[0].performClick()
-        waitFor("Se requiere autorización de gerente")
-        assertEquals(2, o.items.size)
-        click("Cancelar")
         type("Descuento", "10"); click("Aplicar descuento")
         until { o.discount.signum() > 0 }
         assertEquals(BigDecimal("17.50"), o.discount.setScale(2))
@@ -169,6 +165,17 @@ class MesasScreenTest {
         type("Teléfono", "Laura"); click("Buscar"); waitFor("Laura Gómez"); click("Agregar")
         waitFor("Cliente: Laura")
         assertEquals(listOf("cus-laura"), o.customerIds)
+        onAllNodes(hasText("Anular"))[0].performClick()
+        waitFor("Autorización de gerente")
+        type("PIN del gerente", "4444"); click("Autorizar")
+        waitFor("Ese PIN no tiene permiso de gerente")
+        assertEquals(2, o.items.size)
+        type("PIN del gerente", "2222"); click("Autorizar")
+        waitFor("Motivo"); type("Motivo", "Cliente cambió de opinión")
+        onAllNodes(hasText("Anular")).apply { get(fetchSemanticsNodes().size - 1).performClick() }
+        until { o.items.size == 1 }
+        waitFor("Quitar"); click("Quitar")
+        until { o.items.isEmpty() }
     }
 
     @Test

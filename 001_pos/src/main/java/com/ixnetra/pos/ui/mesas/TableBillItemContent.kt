@@ -50,7 +50,7 @@ internal class TableBillItemContent(
         // index must be within items; an out-of-range index throws.
         val item = this.items[index]
         val iid = item.id
-        // An item without an id can never count as paid, and it gets neither action button.
+        // An item without an id can never count as paid, and it gets none of the action buttons.
         val isPaid = iid != null && order.paidItemIds.contains(iid)
         // Paid items are drawn in the muted color so they stand apart from items still owed.
         val nameColor = if (isPaid) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface
@@ -125,6 +125,12 @@ internal class TableBillItemContent(
                         )
                     },
                     content = { Text("Anular") },
+                )
+                TextButton(
+                    onClick = remember(scope, session, order, onOrderChanged, iid) {
+                        RemoveItemAction(iid, scope, sending, panelError, onOrderChanged, session, order)
+                    },
+                    content = { Text("Quitar") },
                 )
             }
             // Pagar is hidden once the whole order is PAID, while Anular at the void check stays

@@ -68,6 +68,7 @@ import com.ixnetra.pos.designsystem.components.IxnetraDialog
 import com.ixnetra.pos.designsystem.components.IxnetraPillTextField
 import com.ixnetra.pos.designsystem.components.PrimaryButton
 import com.ixnetra.pos.designsystem.theme.IxnetraTheme
+import com.ixnetra.pos.ui.auth.ManagerPinDialog
 import com.ixnetra.pos.ui.checkout.CartController
 import com.ixnetra.pos.ui.checkout.CatalogState
 import com.ixnetra.pos.ui.checkout.PaymentSession
@@ -254,6 +255,8 @@ internal fun TableBillPanel(bill: OpenBill, catalog: CatalogState, session: Paym
     val dialogError = remember { mutableStateOf<String?>(null) }
     val voidingItemId = remember { mutableStateOf<String?>(null) }
     val managerAuthFor = remember { mutableStateOf<(() -> Unit)?>(null) }
+    // The authorizing manager's token, used for the void or comp that was waiting.
+    val managerToken = remember { mutableStateOf<String?>(null) }
     val splitting = remember { mutableStateOf(false) }
     val assignedCustomer = remember { mutableStateOf<Customer?>(null) }
     val found = remember { mutableStateOf<List<Customer>>(emptyList()) }
@@ -319,7 +322,7 @@ internal fun TableBillPanel(bill: OpenBill, catalog: CatalogState, session: Paym
                     gated(managerAuthFor, Permissions.canComp(session.role)) {
                         scope.launch {
                             val ids = order.items.mapNotNull { it.id }.filter { it !in order.paidItemIds }
-                            val r = withContext(Dispatchers.IO) { compOrderCall(session, order, session.token, CompItemsBody(ids, "Cortesía", session.staffId, order.version)) }
+                            val r = withContext(Dispatchers.IO) { compOrderCall(session, order, managerToken.value ?: session.token, CompItemsBody(ids, "Cortesía", session.staffId, order.version)) }
                             panelError.value = errorText(r, "aplicar la cortesía")
                             if (r is ApiResult.Ok) onOrderChanged(r.value)
                         }
@@ -383,13 +386,15 @@ internal fun TableBillPanel(bill: OpenBill, catalog: CatalogState, session: Paym
             }
             printStatus.value?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
             panelError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            if (managerAuthFor.value != null) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Se requiere autorización de gerente", Modifier.weight(1f), color = MaterialTheme.colorScheme.error)
-                    TextButton(onClick = { managerAuthFor.value = null }) { Text("Cancelar") }
-                }
-            }
         }
+    }
+
+    managerAuthFor.value?.let { run ->
+        ManagerPinDialog(session, "anular o dar cortesía", onAuthorized = { tk ->
+            managerToken.value = tk
+            managerAuthFor.value = null
+            run()
+        }, onDismiss = { managerAuthFor.value = null })
     }
 
     voidingItemId.value?.let { iid ->
@@ -404,7 +409,7 @@ internal fun TableBillPanel(bill: OpenBill, catalog: CatalogState, session: Paym
                     scope.launch {
                         val fresh = refreshOrder(onOrderChanged, session, order) ?: order
                         val r = withContext(Dispatchers.IO) {
-                            voidItemWithVersion(session, order, session.token, VoidItemsBody(listOf(iid), reason.value.trim(), session.staffId, order.version), fresh)
+                            voidItemWithVersion(session, order, managerToken.value ?: session.token, VoidItemsBody(listOf(iid), reason.value.trim(), session.staffId, order.version), fresh)
                         }
                         dialogBusy.value = false
                         dialogError.value = errorText(r, "anular el producto")
