@@ -786,8 +786,11 @@ private fun MainShellContentComposable(
                             onClick = { selected.value = t },
                             icon = { Icon(t.icon, contentDescription = t.label) },
                             label = { Text(t.label) },
+                            // Light on the dark rail, so the selected tab's icon stays visible.
                             colors = NavigationRailItemDefaults.colors(
-                                indicatorColor = IxnetraPrimaryLight,
+                                indicatorColor = IxnetraOnPrimaryLight.copy(alpha = 0.14f),
+                                selectedIconColor = IxnetraOnPrimaryLight,
+                                selectedTextColor = IxnetraOnPrimaryLight,
                             ),
                         )
                 }
