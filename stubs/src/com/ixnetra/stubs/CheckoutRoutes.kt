@@ -4,7 +4,7 @@
  * payments and the amount left, pay-later accounts, order customers (search, recent, quick
  * create), loyalty config and point redemption, receipts by email/WhatsApp (only recorded in
  * state.calls) and the card terminal. The card terminal is a plain stand-in device: listed online,
- * it approves a payment [TERMINAL_APPROVE_MS] after it was sent (seen by the app's status polling)
+ * it approves a payment [StubState.terminalApproveMs] after it was sent (seen by the app's status polling)
  * and can be cancelled until then. Discounts, coupons (ClientesRoutes.kt keeps them) and attaching a customer to an order are in
  * MesasRoutes.kt. Paths below /api/v1; see StubServer.kt.
  */
@@ -15,9 +15,6 @@ import kotlinx.serialization.json.JsonPrimitive
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.Instant
-
-/** Time the stand-in card terminal takes to approve a payment. */
-const val TERMINAL_APPROVE_MS = 1_500L
 
 /** One payment sent to the card terminal. */
 class TerminalPaymentRec(
@@ -61,7 +58,7 @@ fun Router.checkoutRoutes(state: StubState) {
 
     // The device answers on its own: a pending payment is approved once its delay has passed.
     fun settle(venue: VenueData, t: TerminalPaymentRec) {
-        if (t.status != "PENDING" || Instant.now().isBefore(t.sentAt.plusMillis(TERMINAL_APPROVE_MS))) return
+        if (t.status != "PENDING" || Instant.now().isBefore(t.sentAt.plusMillis(state.terminalApproveMs))) return
         val o = venue.orders.firstOrNull { it.id == t.orderId }
         if (o == null || t.amount > o.amountLeft) { t.status = "DECLINED"; return }
         t.paymentId = pay(venue, o, "CREDIT_CARD", t.amount, t.tip).id

@@ -24,6 +24,8 @@ class StubState {
     val sessions = LinkedHashMap<String, Session>()
     /** The latest release, in the shape of the client's UpdateInfo. */
     var update: JsonObject = JsonObject(emptyMap())
+    /** Time the stand-in card terminal takes to approve a payment (CheckoutRoutes.kt). */
+    var terminalApproveMs = 1_500L
     /** Every request answered, in order. */
     val calls = CopyOnWriteArrayList<RecordedCall>()
     /** Cash drawer sessions by venue id, drawer pay-ins/pay-outs and refunds (CajaVentasRoutes.kt). */

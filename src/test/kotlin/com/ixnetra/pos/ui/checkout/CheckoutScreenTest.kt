@@ -182,6 +182,28 @@ class CheckoutScreenTest {
         waitFor("Esperando pago")
         waitUntilAtLeastOneExists(hasText("Cobro registrado", substring = true), 15_000)
         assertEquals("CREDIT_CARD", orders().single().payments.single().method)
+        typeInto("Correo", "laura@example.com")
+        click("Enviar por correo")
+        waitFor("Recibo enviado por correo")
+        assertTrue(server.state.calls.any { it.path.endsWith("/receipt/email") && "laura@example.com" in it.body })
+    }
+
+    @Test
+    fun cancellingTheTerminalPaymentGoesBackToTheMethods() = runComposeUiTest {
+        server.state.terminalApproveMs = 60_000
+        show(session("stf-cashier"))
+        waitFor("Gringa")
+        click("Gringa")
+        click("Cobrar $65.00")
+        click("Continuar")
+        click("Tarjeta")
+        waitFor("Terminal tarjeta 1")
+        click("Terminal tarjeta 1")
+        waitFor("Esperando pago")
+        click("Cancelar cobro")
+        waitFor("Efectivo")
+        assertTrue(server.state.calls.any { it.path.endsWith("/cancel") })
+        assertTrue(orders().single().payments.isEmpty())
     }
 
     @Test
