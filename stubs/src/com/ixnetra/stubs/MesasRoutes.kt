@@ -5,7 +5,8 @@
  * kitchen display tickets with their status flow. A table follows its order: it is OCCUPIED while
  * an open order sits at it (see tableJson). [LiveTableSocket] stands in for the server's socket.io
  * side (netty-socketio): `table_status_change` is sent to the venue room when a table or its order
- * changes. Paths below /api/v1; see StubServer.kt.
+ * changes; [SameOriginFront] puts it on the API's port for a run by hand. Paths below /api/v1; see
+ * StubServer.kt.
  */
 package com.ixnetra.stubs
 
