@@ -13,6 +13,7 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.waitUntilAtLeastOneExists
@@ -162,6 +163,24 @@ class StartPathTest {
         onNodeWithText("Ver ventas").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Ventas") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(onAllNodesWithText("Accesos rápidos").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aManagerSignedInByEmailBindsThisTerminalAndTheNextStartAsksForAPin() {
+        saved()
+        runComposeUiTest {
+            startRoot()
+            logIn("gerente@ixnetra.test", "Gerente2024!")
+            waitFor("Hay una nueva versión", substring = true)
+            railItem("Más").performClick()
+            waitFor("Vincular equipo")
+            onNodeWithText("Vincular equipo").performScrollTo().performClick()
+            waitUntil(timeoutMillis = 10_000) { runBlocking { FileSettingsStore(dataDir).load() }.boundVenue?.id == "ven-terraza" }
+        }
+        runComposeUiTest {
+            startRoot()
+            waitFor("Ingresa tu PIN para vender")
+        }
     }
 
     @Test
