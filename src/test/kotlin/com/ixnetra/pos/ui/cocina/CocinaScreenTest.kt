@@ -63,8 +63,9 @@ class CocinaScreenTest {
         onNodeWithText("Preparar").performClick()
         waitUntil(timeoutMillis = 10_000) { terraza.kdsOrders[0].status == "PREPARING" }
         onNodeWithText("Entregar").performClick()
+        // The ticket leaves the board at once (optimistic); the server's status follows.
         waitUntilDoesNotExist(hasText("2× Flan"), 10_000)
-        assertEquals("COMPLETED", terraza.kdsOrders[1].status)
+        waitUntil(timeoutMillis = 10_000) { terraza.kdsOrders[1].status == "COMPLETED" }
     }
 
     @Test
