@@ -1492,7 +1492,7 @@ private fun onChargeExistingCompleted(chargeExisting: MutableState<ChargeTarget.
 }
 
 /** The manager authorized: keep the token for the next gated call and run the waiting action. */
-private fun onManagerPinEntered(run: () -> Unit, managerAuthFor: MutableState<(() -> Unit)?>, authToken: MutableState<String?>, managerToken: String) {
+internal fun onManagerPinEntered(run: () -> Unit, managerAuthFor: MutableState<(() -> Unit)?>, authToken: MutableState<String?>, managerToken: String) {
     setAuthToken(authToken, managerToken)
     managerAuthFor.value = null
     run()

@@ -72,6 +72,7 @@ import com.ixnetra.pos.ui.auth.ManagerPinDialog
 import com.ixnetra.pos.ui.checkout.CartController
 import com.ixnetra.pos.ui.checkout.CatalogState
 import com.ixnetra.pos.ui.checkout.PaymentSession
+import com.ixnetra.pos.ui.checkout.onManagerPinEntered
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -390,11 +391,8 @@ internal fun TableBillPanel(bill: OpenBill, catalog: CatalogState, session: Paym
     }
 
     managerAuthFor.value?.let { run ->
-        ManagerPinDialog(session, "anular o dar cortesía", onAuthorized = { tk ->
-            managerToken.value = tk
-            managerAuthFor.value = null
-            run()
-        }, onDismiss = { managerAuthFor.value = null })
+        ManagerPinDialog(session, "anular o dar cortesía", onAuthorized = { tk -> onManagerPinEntered(run, managerAuthFor, managerToken, tk) },
+            onDismiss = { managerAuthFor.value = null })
     }
 
     voidingItemId.value?.let { iid ->
