@@ -229,12 +229,15 @@ fun Router.checkoutRoutes(state: StubState) {
     // ── Loyalty ───────────────────────────────────────────────────────────────────────────────
     // The venue config's `loyalty` {active, redemptionRate (pesos per point), minPointsRedeem, …}.
     get("/mobile/venues/{venueId}/loyalty/config") { c ->
-        ok(c.venue().config["loyalty"] ?: obj("active" to false))
+        val venue = c.venue()
+        venue.requireLoyaltyInPlan()
+        ok(venue.config["loyalty"] ?: obj("active" to false))
     }
 
     // RedeemPointsBody {points, orderId}: the points' worth comes off the order as a discount.
     post("/mobile/venues/{venueId}/customers/{customerId}/loyalty/redeem") { c ->
         val venue = c.venue()
+        venue.requireLoyaltyInPlan()
         val cfg = venue.config["loyalty"] as? JsonObject
         if (cfg?.bool("active") != true) throw StubError(403, "Lealtad no disponible en este plan")
         val cust = customer(venue, c.param("customerId"))

@@ -99,9 +99,10 @@ fun Router.clientesRoutes(state: StubState) {
     }
 
     // ── Loyalty ────────────────────────────────────────────────────────────────────────────────
-    // AdjustPointsBody {points, reason}: only where the venue's loyalty program is on (403).
+    // AdjustPointsBody {points, reason}: only where the plan includes loyalty and the venue has it on (403).
     post("/mobile/venues/{venueId}/customers/{customerId}/loyalty/adjust") { c ->
         val venue = c.venue()
+        venue.requireLoyaltyInPlan()
         if ((venue.config["loyalty"] as? JsonObject)?.bool("active") != true) throw StubError(403, "Lealtad no disponible en este plan")
         val i = venue.customers.byId(c.param("customerId"), "Cliente")
         val points = c.body.int("points") ?: 0
@@ -123,6 +124,7 @@ fun Router.clientesRoutes(state: StubState) {
     // LoyaltyTransactionsRes {data, meta, currentBalance}, newest first.
     get("/mobile/venues/{venueId}/customers/{customerId}/loyalty/transactions") { c ->
         val venue = c.venue()
+        venue.requireLoyaltyInPlan()
         val cu = venue.customers[venue.customers.byId(c.param("customerId"), "Cliente")]
         val type = c.query["type"]
         val all = venue.loyaltyTransactions.filter { it.str("customerId") == cu.str("id") && (type == null || it.str("type") == type) }.reversed()

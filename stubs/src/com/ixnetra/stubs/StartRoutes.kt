@@ -67,11 +67,7 @@ fun Router.startRoutes(state: StubState) {
     // ── Venue ──────────────────────────────────────────────────────────────────────────────────
     get("/mobile/venues/{venueId}/config") { c -> ok(c.venue().config) }
 
-    // Billing answer: every venue is on the lowest tier and none is exempt.
-    get("/mobile/venues/{venueId}/plan") { c ->
-        c.venue()
-        ok(obj("tier" to "FREE", "exempt" to false))
-    }
+    get("/mobile/venues/{venueId}/plan") { c -> ok(c.venue().plan) }
 
     // ── Updates (no token) ─────────────────────────────────────────────────────────────────────
     // UpdateCheckRes {success, hasUpdate, update: UpdateInfo?, message}

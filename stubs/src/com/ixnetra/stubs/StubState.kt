@@ -132,6 +132,14 @@ class StaffAccount(
 class Session(val token: String, val staffId: String, val venueId: String?)
 
 class VenueData(val id: String, var name: String, var type: String?, var config: JsonObject) {
+    /** Billing answer of `/mobile/venues/{venueId}/plan`: every venue is on the lowest tier and none is exempt. */
+    var plan: JsonObject = obj("tier" to "FREE", "exempt" to false)
+
+    /** The loyalty routes answer 403 unless [plan] includes the program (Pro and up, or exempt). */
+    fun requireLoyaltyInPlan() {
+        if (plan.bool("exempt") != true && plan.str("tier") !in setOf("PRO", "PREMIUM")) throw StubError(403, "Lealtad no disponible en este plan")
+    }
+
     // Records kept in the shape the client decodes (Category, Product, FloorElementInfo, CrmCustomer, …).
     val categories = CopyOnWriteArrayList<JsonObject>()
     val products = CopyOnWriteArrayList<JsonObject>()

@@ -102,7 +102,7 @@ class CajaScreenTest {
         onNodeWithText("Salida de efectivo").performClick()
         type("Monto", "5000")
         onNodeWithText("Registrar").performClick()
-        waitFor("No se pudo registrar el movimiento (422)")
+        waitFor("No se pudo registrar el movimiento: No hay suficiente efectivo en la caja")
         onNodeWithText("Salida de efectivo").performClick()
         type("Monto", "50")
         onNodeWithText("Registrar").performClick()

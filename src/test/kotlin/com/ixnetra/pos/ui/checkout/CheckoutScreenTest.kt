@@ -164,7 +164,10 @@ class CheckoutScreenTest {
         assertEquals(BigDecimal("6.50"), o.payments.single().tip)
         // The receipt and the drawer kick arrive as two jobs, in either order.
         waitUntil(timeoutMillis = 10_000) { prn.jobs.size >= 2 }
-        assertTrue(prn.jobs.any { it.text.contains("Gringa") })
+        val ticket = prn.jobs.single { it.text.contains("Gringa") }.text
+        // The tip is printed once: the subtotal is the bill, TOTAL adds the tip.
+        assertTrue(Regex("""Subtotal:\s+\$65\.00""").containsMatchIn(ticket), ticket)
+        assertTrue(Regex("""TOTAL:\s+\$71\.50""").containsMatchIn(ticket), ticket)
         click("Listo")
         waitUntil(timeoutMillis = 5_000) { cart.items.isEmpty() }
     }
@@ -317,6 +320,7 @@ class CheckoutScreenTest {
 
     @Test
     fun redeemPointsThenChargeTheRest() = runComposeUiTest {
+        terraza.plan = obj("tier" to "PRO", "exempt" to false)
         show(session("stf-manager"))
         waitFor("Gringa")
         click("Cliente")
@@ -334,7 +338,7 @@ class CheckoutScreenTest {
     }
 
     @Test
-    fun redeemWithTooFewPointsIsRefusedBeforeAnyOrder() = runComposeUiTest {
+    fun redeemWithoutThePlanOrWithTooFewPointsIsRefusedBeforeAnyOrder() = runComposeUiTest {
         val i = terraza.customers.indexOfFirst { it["id"].toString() == "\"cus-pedro\"" }
         terraza.customers[i] = kotlinx.serialization.json.JsonObject(terraza.customers[i] + ("loyaltyPoints" to JsonPrimitive(5)))
         show(session("stf-manager"))
@@ -343,6 +347,10 @@ class CheckoutScreenTest {
         waitFor("Pedro Sánchez")
         click("Pedro Sánchez")
         click("Gringa")
+        // The venue's plan has no loyalty program.
+        click("Canje")
+        waitFor("Lealtad no disponible en este plan")
+        terraza.plan = obj("tier" to "PRO", "exempt" to false)
         click("Canje")
         waitFor("El cliente no tiene puntos suficientes")
         assertTrue(orders().isEmpty())

@@ -20,6 +20,7 @@ import com.ixnetra.pos.core.sync.FilePendingStore
 import com.ixnetra.pos.core.sync.SyncManager
 import com.ixnetra.pos.ui.checkout.PaymentSession
 import com.ixnetra.stubs.StubServer
+import com.ixnetra.stubs.obj
 import com.ixnetra.stubs.str
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -115,6 +116,7 @@ class CustomersScreenTest {
 
     @Test
     fun adjustsLoyaltyPointsAndShowsTheHistory() = runComposeUiTest {
+        terraza.plan = obj("tier" to "PRO", "exempt" to false)
         start()
         onNodeWithText("Laura Gómez").performClick()
         waitFor("120 pts")

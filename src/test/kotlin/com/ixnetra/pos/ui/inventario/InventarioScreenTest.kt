@@ -34,7 +34,6 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 import com.ixnetra.stubs.StubServer
 import com.ixnetra.stubs.VenueData
 import com.ixnetra.stubs.obj
-import com.ixnetra.stubs.ok
 import com.ixnetra.stubs.str
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
@@ -82,8 +81,8 @@ class InventarioScreenTest {
         }
     }
 
-    /** Test-only: this venue's plan answers PREMIUM (the route added last wins). */
-    private fun premiumPlan() = server.router.get("/mobile/venues/{venueId}/plan") { ok(obj("tier" to "PREMIUM", "exempt" to false)) }
+    /** Test-only: this venue's plan answers PREMIUM. */
+    private fun premiumPlan() { terraza.plan = obj("tier" to "PREMIUM", "exempt" to false) }
 
     private fun ComposeUiTest.waitFor(text: String) = waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
 

@@ -92,6 +92,8 @@ class MesasScreenTest {
         val catalog = CatalogState(s.api, venue, s.token, FileCatalogCache(dir))
         setContent { key(s) { MesasScreen(catalog, s, FileFloorCache(dir), socketUrl = live.url) } }
         waitFor("Mesa 4"); waitFor("Reservada"); waitFor("Barra")
+        // A waiter is not offered the floor editor (the manager's test opens it).
+        assertTrue(onAllNodes(hasText("Editar plano")).fetchSemanticsNodes().isEmpty())
         // Another terminal seats table 3 with 5 people: the socket event makes the floor reload.
         Thread.sleep(1500)
         kotlinx.coroutines.runBlocking { s.api.assignTable(venue.id, s.token, com.ixnetra.pos.core.model.AssignTableBody("tbl-3", "stf-waiter", 5)) }

@@ -1,6 +1,7 @@
 package com.ixnetra.pos.ui.reservas
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
@@ -8,32 +9,32 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.waitUntilAtLeastOneExists
 import androidx.compose.ui.test.waitUntilDoesNotExist
-import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.api.HttpIxnetraApi
-import com.ixnetra.pos.core.model.ServiceOption
 import com.ixnetra.pos.core.model.Venue
 import com.ixnetra.pos.core.printing.JvmPrinterPort
 import com.ixnetra.pos.core.printing.PosSettings
 import com.ixnetra.pos.core.sync.FilePendingStore
-import com.ixnetra.pos.core.sync.SyncManager
-import com.ixnetra.pos.designsystem.components.PlanGate
-import com.ixnetra.pos.ui.checkout.PaymentSession
+import com.ixnetra.pos.ui.shell.MainShell
 import com.ixnetra.stubs.ClassSessionRec
 import com.ixnetra.stubs.ReservationRec
 import com.ixnetra.stubs.StubServer
 import com.ixnetra.stubs.WaitlistRec
 import com.ixnetra.stubs.obj
-import com.ixnetra.stubs.ok
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.jupiter.api.AfterEach
@@ -48,17 +49,15 @@ import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 /**
- * The Citas tab (ReservationsScreen behind the RESERVATIONS plan gate) against the server stand-in,
- * through the real HTTP client, in the fitness venue (services and classes, no tables: one booking
- * at a time).
+ * The Citas tab, opened in the shell (ReservationsScreen behind the RESERVATIONS plan gate), against
+ * the server stand-in, through the real HTTP client, in the fitness venue (services and classes, no
+ * tables: one booking at a time).
  */
 @OptIn(ExperimentalTestApi::class)
 class ReservationsScreenTest {
     private val server = StubServer().also { it.start() }
     private val norte get() = server.state.venues.getValue("ven-norte")
     private val zone = ZoneId.systemDefault()
-    private val yoga = ServiceOption("p-yoga", "Clase de yoga", "CLASS", 60)
-    private val training = ServiceOption("p-entrenamiento", "Entrenamiento personal", "APPOINTMENTS_SERVICE", 60)
 
     @TempDir
     lateinit var dataDir: Path
@@ -86,36 +85,22 @@ class ReservationsScreenTest {
         ReservationRec(server.state.nextId("resv"), "R$name", "CONFIRMED", cls.startsAt, cls.endsAt, 1, name, null, null, "POS",
             null, null, cls.productId, null, cls.id).also { norte.reservations += it }
 
-    /** Settings with the venue's plan as the shell stores it; [paid] switches the venue to PRO first. */
-    private fun settingsFor(session: PaymentSession, paid: Boolean): PosSettings {
-        if (paid) server.router.get("/mobile/venues/{venueId}/plan") { ok(obj("tier" to "PRO", "exempt" to false)) }
-        val plan = runBlocking { session.api.venuePlan(session.venue.id, session.token) } as ApiResult.Ok
-        return PosSettings(touchMode = false, planTier = plan.value.tier, planExempt = plan.value.exempt)
-    }
-
-    private val settings = mutableStateOf(PosSettings(touchMode = false))
+    private val settings = mutableStateOf(PosSettings(firstRunComplete = true, setupPromptDismissed = true, touchMode = false))
     private val opened = mutableListOf<String>()
 
-    private fun ComposeUiTest.show(paid: Boolean = true, services: List<ServiceOption> = listOf(training)) {
-        val api = HttpIxnetraApi(server.baseUrl)
+    /** The shell as the owner's PIN sign-in opens it, then its Citas tab; [paid] puts the venue on Pro first. */
+    private fun ComposeUiTest.show(paid: Boolean = true) {
+        if (paid) norte.plan = obj("tier" to "PRO", "exempt" to false)
         val token = server.state.issueToken(server.state.staffById("stf-owner")!!, "ven-norte")
-        lateinit var session: PaymentSession
-        session = PaymentSession(
-            api, Venue("ven-norte", "Estudio Norte", "FITNESS"), token, "stf-owner",
-            SyncManager(api, FilePendingStore(dataDir)) { token }, JvmPrinterPort(), role = "OWNER",
-            settings = { settings.value },
-        )
-        settings.value = settingsFor(session, paid)
         setContent {
-            // As the shell joins the tab: the plan gate, then the screen.
-            PlanGate(
-                locked = session.plan.requiresUpgrade("RESERVATIONS"),
-                featureLabel = "Citas y reservas",
-                requiredTierLabel = session.plan.requiredTierLabel("RESERVATIONS") ?: "Pro",
-            ) {
-                ReservationsScreen(session, "Citas", services, listOf(yoga), settings.value, { settings.value = it }, { opened += it })
-            }
+            MainShell(
+                HttpIxnetraApi(server.baseUrl), Venue("ven-norte", "Estudio Norte", "FITNESS"), token, "stf-owner", role = "OWNER",
+                pendingStore = FilePendingStore(dataDir), printer = JvmPrinterPort(), settings = settings.value,
+                onSettingsChange = { settings.value = it }, openUrl = { opened += it }, onLogout = {},
+            )
         }
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Citas") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasText("Citas") and isSelectable()).performSemanticsAction(SemanticsActions.OnClick)
     }
 
     private fun ComposeUiTest.waitFor(text: String) = waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
@@ -123,6 +108,11 @@ class ReservationsScreenTest {
     private fun ComposeUiTest.click(text: String) {
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         onNode(hasText(text) and isEnabled()).performClick()
+    }
+    /** A click outside the open booking card (the window's corner) closes it. */
+    private fun ComposeUiTest.closeCard() {
+        onAllNodes(isRoot())[0].performTouchInput { this.click(bottomRight - Offset(2f, 2f)) }
+        waitUntilDoesNotExist(isDialog(), 10_000)
     }
     private fun ComposeUiTest.slot(time: String) = onNode(hasText(time) and hasAnyAncestor(isDialog())).performClick()
     private fun ComposeUiTest.clickFirst(text: String) {
@@ -171,8 +161,16 @@ class ReservationsScreenTest {
     @Test
     fun bookingActionsFollowTheStatusFlow() = runComposeUiTest {
         val ana = booking("Ana", 9, status = "PENDING")
+        val beto = booking("Beto", 12)
+        val caro = booking("Caro", 10)
         show()
-        waitFor("Ana"); click("Ana")
+        waitFor("Beto"); click("Beto")
+        click("No-show"); until { beto.status == "NO_SHOW" }
+        waitFor("No llegó")
+        closeCard(); click("Caro")
+        click("Cancelar"); until { caro.status == "CANCELLED" }
+        waitFor("Cancelada")
+        closeCard(); click("Ana")
         click("Confirmar"); until { ana.status == "CONFIRMED" }
         waitFor("Check-in"); click("Check-in"); until { ana.status == "CHECKED_IN" }
         waitFor("Completar"); click("Completar"); until { ana.status == "COMPLETED" }
@@ -180,24 +178,6 @@ class ReservationsScreenTest {
         // A finished booking can no longer be cancelled: the server's refusal is shown.
         click("Cancelar"); waitFor("Cancelar: No se puede pasar de COMPLETED a CANCELLED")
         assertEquals("COMPLETED", ana.status)
-    }
-
-    @Test
-    fun noShow() = runComposeUiTest {
-        val beto = booking("Beto", 12)
-        show()
-        waitFor("Beto"); click("Beto")
-        click("No-show"); until { beto.status == "NO_SHOW" }
-        waitFor("No llegó")
-    }
-
-    @Test
-    fun cancel() = runComposeUiTest {
-        val caro = booking("Caro", 15)
-        show()
-        waitFor("Caro"); click("Caro")
-        click("Cancelar"); until { caro.status == "CANCELLED" }
-        waitFor("Cancelada")
     }
 
     @Test
@@ -252,6 +232,8 @@ class ReservationsScreenTest {
         booking("Eli", 11)
         click("Crear")
         waitFor("No hay disponibilidad en ese horario")
+        // The form scrolls, so both buttons keep their whole height (40 px and up) below the error line.
+        for (b in listOf("Crear", "Cancelar")) assertTrue(onNode(hasText(b) and hasAnyAncestor(isDialog())).fetchSemanticsNode().size.height >= 40, b)
         assertTrue(norte.reservations.none { it.guestName == "Dora" })
         slot("12:00")
         click("Crear")

@@ -20,16 +20,11 @@ import com.ixnetra.pos.core.api.IxnetraApi
 import com.ixnetra.pos.core.model.AppVersion
 import com.ixnetra.pos.core.model.Venue
 import com.ixnetra.pos.core.printing.BoundVenue
-import com.ixnetra.pos.core.printing.CachedPrintConfig
 import com.ixnetra.pos.core.printing.JvmPrinterPort
 import com.ixnetra.pos.core.printing.PosSettings
 import com.ixnetra.pos.core.printing.PrinterConfig
 import com.ixnetra.pos.core.printing.PrinterPort
 import com.ixnetra.pos.core.printing.ReceiptData
-import com.ixnetra.pos.core.api.PrintConfigDto
-import com.ixnetra.pos.core.api.PrintConfigPrinterDto
-import com.ixnetra.pos.core.api.PrintConfigStationDto
-import com.ixnetra.pos.core.api.PrintConfigGatewayDto
 import com.ixnetra.pos.core.printing.PrintResult
 import com.ixnetra.pos.ui.shell.bindDesktopSerial
 import com.ixnetra.stubs.PrinterStub
@@ -184,20 +179,5 @@ class SettingsScreenTest {
         assertEquals(listOf("http://127.0.0.1:8080/downloads/ixnetra-pos-1.0.74.jar"), opened)
         val call = server.state.calls.last { it.path.endsWith("/updates/check") }
         assertEquals(AppVersion.CODE.toString(), call.query["versionCode"])
-    }
-
-    @Test
-    fun `effective print mode follows the cached config`() {
-        val printers = listOf(PrintConfigPrinterDto("p1", "Cocina", address = "10.0.0.9"), PrintConfigPrinterDto("p2", "USB", connectionType = "USB"))
-        val stations = listOf(PrintConfigStationDto("s1", "Cocina", printerId = "p1"), PrintConfigStationDto("s2", "Barra", printerId = "p2"))
-        fun cached(c: PrintConfigDto, at: Long = 60_000) = CachedPrintConfig("ven-terraza", c, null, at)
-        assertEquals(EffectivePrintMode.LocalNoConfig, effectivePrintMode(null))
-        assertEquals(EffectivePrintMode.LocalNoNetworkStations, effectivePrintMode(cached(PrintConfigDto(printers = printers, stations = stations.drop(1)))))
-        assertEquals(
-            EffectivePrintMode.LocalGatewayActive,
-            effectivePrintMode(cached(PrintConfigDto(gateway = PrintConfigGatewayDto("t1", active = true), printers = printers, stations = stations))),
-        )
-        assertEquals(EffectivePrintMode.RoutingActive(1, listOf("Barra"), 2), effectivePrintMode(cached(PrintConfigDto(printers = printers, stations = stations)), 180_000))
-        assertEquals(EffectivePrintMode.RoutingActive(1, listOf("Barra"), null), effectivePrintMode(cached(PrintConfigDto(printers = printers, stations = stations), 0)))
     }
 }

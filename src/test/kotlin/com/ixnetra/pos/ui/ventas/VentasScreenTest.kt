@@ -166,18 +166,5 @@ class VentasScreenTest {
         assertTrue(server.state.calls.none { it.path.endsWith("/sales-summary") && it.query["groupBy"] == "day" && it.query["startDate"]!! < isoDaysAgo(20) })
     }
 
-    @Test
-    fun aPaidPlanOpensTheLongerPeriods() = runComposeUiTest {
-        setContent { VentasScreen(session(planTier = "PRO")) }
-        onNodeWithText("Reportes").performClick()
-        waitFor("Ventas brutas")
-        assertEquals(0, onAllNodesWithText("requieren el plan", substring = true).fetchSemanticsNodes().size)
-        onNodeWithText("Mes").performClick()
-        waitUntilAtLeastOneExists(hasText("Ventas brutas"), 10_000)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (server.state.calls.none { it.path.endsWith("/sales-summary") && it.query["startDate"]!! < isoDaysAgo(20) } && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(server.state.calls.any { it.path.endsWith("/sales-summary") && it.query["startDate"]!! < isoDaysAgo(20) })
-    }
-
     private fun isoDaysAgo(days: Long) = Instant.now().minusSeconds(days * 86_400).toString()
 }

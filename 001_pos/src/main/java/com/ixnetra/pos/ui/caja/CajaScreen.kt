@@ -56,6 +56,10 @@ import com.ixnetra.pos.ui.ventas.paymentMethodLabel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Pestaña Caja: apertura del turno con su fondo, entradas y salidas de efectivo, lectura X,
@@ -102,7 +106,6 @@ fun CajaScreen(session: PaymentSession) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(IxnetraTheme.spacing.sm)) {
                     OutlinedButton(onClick = { movement.value = true }) { Text("Entrada de efectivo") }
                     OutlinedButton(onClick = { movement.value = false }) { Text("Salida de efectivo") }
-                    OutlinedButton(onClick = { scope.launch { notice.value = kickDrawer(session) } }) { Text("Abrir cajón") }
                     OutlinedButton(onClick = {
                         actionError.value = null
                         scope.launch { xReport.value = runXReport(session, state, notice) }
@@ -183,22 +186,18 @@ private suspend fun recordMovement(
     }
     val r = recordCashMovement(isIn, session, amount, note, null)
     if (r !is ApiResult.Ok) return errorText(r, "No se pudo registrar el movimiento") to false
-    kickDrawer(session)
     return "${if (isIn) "Entrada" else "Salida"} de ${money(amount)} registrada" to true
 }
 
 private fun errorText(r: ApiResult<*>, prefix: String): String = when (r) {
-    is ApiResult.HttpError -> "$prefix (${r.code}): ${r.body.take(140)}"
+    is ApiResult.HttpError -> serverMessage(r.body)?.let { "$prefix: $it" } ?: "$prefix (${r.code})"
     is ApiResult.NetworkError -> "Sin conexión — $prefix"
     is ApiResult.Ok -> prefix
 }
 
-/** Abre el cajón con la impresora de tickets; devuelve el aviso para la pantalla. */
-private suspend fun kickDrawer(session: PaymentSession): String {
-    val cfg = session.settings().receiptPrinter ?: return "Configura una impresora en Más para abrir el cajón"
-    return if (runCatching { session.printer.openDrawer(cfg) }.getOrNull() is com.ixnetra.pos.core.printing.PrintResult.Ok) "Cajón abierto"
-    else "No se pudo abrir el cajón"
-}
+/** The `message` of the server's error reply, or null when it has none. */
+private fun serverMessage(body: String): String? =
+    runCatching { Json.parseToJsonElement(body).jsonObject["message"]?.jsonPrimitive?.contentOrNull }.getOrNull()?.trim()?.takeIf { it.isNotBlank() }
 
 /** Lectura X: totales del turno en curso, sin cerrarlo, impresa si hay impresora. */
 private suspend fun runXReport(

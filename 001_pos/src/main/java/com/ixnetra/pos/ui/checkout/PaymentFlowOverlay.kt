@@ -87,7 +87,7 @@ fun PaymentFlowOverlay(
         venueName = session.venue.name,
         orderNumber = orderNumber,
         lines = lines,
-        totalCents = totalCents,
+        totalCents = billCents,
         tipCents = tipCents,
         receivedCents = receivedCents,
         changeCents = changeCents,

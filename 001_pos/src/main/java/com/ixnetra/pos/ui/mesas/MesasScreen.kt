@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import com.ixnetra.pos.core.auth.Permissions
 import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.CreateFloorElementBody
 import com.ixnetra.pos.core.model.FloorElementInfo
@@ -159,7 +160,7 @@ fun MesasScreen(
             if (editMode.value) {
                 TextButton(onClick = { newTableAt = 0.5 to 0.5 }) { Text("Crear mesa") }
             }
-            OutlinedButton(onClick = { editMode.value = !editMode.value; creationType = null }) {
+            if (Permissions.canEditFloor(session.role)) OutlinedButton(onClick = { editMode.value = !editMode.value; creationType = null }) {
                 Text(if (editMode.value) "Listo" else "Editar plano")
             }
         }

@@ -1,6 +1,7 @@
 package com.ixnetra.pos.ui.reservas
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -8,6 +9,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
@@ -132,30 +135,33 @@ fun CreateReservationDialog(
             }
         },
     ) {
-        IxnetraPillTextField(name.value, { name.value = it }, label = "Nombre")
-        IxnetraPillTextField(phone.value, { phone.value = it }, label = "Teléfono", keyboardType = KeyboardType.Phone)
-        PartyStepper(party.value, !busy) { party.value = it }
-        if (needsService) {
-            Text("Servicio", style = MaterialTheme.typography.labelMedium)
-            LazyColumn(Modifier.heightIn(max = 160.dp)) {
-                items(services.size) { i -> ServiceItemContent(services, busy, serviceId, selectedSlot, slots)(this, i) }
+        // Scrolls within the window, so the error line, "Crear" and "Cancelar" stay in view below it.
+        Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
+            IxnetraPillTextField(name.value, { name.value = it }, label = "Nombre")
+            IxnetraPillTextField(phone.value, { phone.value = it }, label = "Teléfono", keyboardType = KeyboardType.Phone)
+            PartyStepper(party.value, !busy) { party.value = it }
+            if (needsService) {
+                Text("Servicio", style = MaterialTheme.typography.labelMedium)
+                LazyColumn(Modifier.heightIn(max = 160.dp)) {
+                    items(services.size) { i -> ServiceItemContent(services, busy, serviceId, selectedSlot, slots)(this, i) }
+                }
             }
-        }
-        Spacer(Modifier.height(8.dp))
-        Text("Horario", style = MaterialTheme.typography.labelMedium)
-        if (needsService && serviceId.value == null) {
-            Text("Elige un servicio para ver los horarios.", style = MaterialTheme.typography.bodySmall)
-        } else if (slots.value.isEmpty() && slotsError.value == null) {
-            Text("Sin horarios este día.", style = MaterialTheme.typography.bodySmall)
-        }
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            slots.value.forEach { s ->
-                FilterChip(
-                    selected = s == slot,
-                    onClick = { selectedSlot.value = s },
-                    enabled = !busy && s.available,
-                    label = { Text(if (s.isFull) "${hhmm(s.startsAt)} (lleno)" else hhmm(s.startsAt)) },
-                )
+            Spacer(Modifier.height(8.dp))
+            Text("Horario", style = MaterialTheme.typography.labelMedium)
+            if (needsService && serviceId.value == null) {
+                Text("Elige un servicio para ver los horarios.", style = MaterialTheme.typography.bodySmall)
+            } else if (slots.value.isEmpty() && slotsError.value == null) {
+                Text("Sin horarios este día.", style = MaterialTheme.typography.bodySmall)
+            }
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                slots.value.forEach { s ->
+                    FilterChip(
+                        selected = s == slot,
+                        onClick = { selectedSlot.value = s },
+                        enabled = !busy && s.available,
+                        label = { Text(if (s.isFull) "${hhmm(s.startsAt)} (lleno)" else hhmm(s.startsAt)) },
+                    )
+                }
             }
         }
         ErrorLine(slotsError.value ?: error)

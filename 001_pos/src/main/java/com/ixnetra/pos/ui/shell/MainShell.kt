@@ -1035,17 +1035,6 @@ private fun ForcedUpdateOverlay(
     }
 }
 
-/**
- * Each helper copies settings with one field replaced and passes the copy to onSettingsChange.
- */
-internal fun updatePrinterConfig(settings: PosSettings, onSettingsChange: (PosSettings) -> Unit, cfg: PrinterConfig) = onSettingsChange(settings.copy(receiptPrinter = cfg))
-internal fun updateSecondaryPrinterConfig(settings: PosSettings, onSettingsChange: (PosSettings) -> Unit, cfg: PrinterConfig) = onSettingsChange(settings.copy(kitchenPrinter = cfg))
-/**
- * Always stores 0 ahead of the parsed values, so [10, 15, 20] is saved as [0, 10, 15, 20]. A
- * parsed 0 still appears twice.
- */
-internal fun updatePercentages(settings: PosSettings, onSettingsChange: (PosSettings) -> Unit, parsed: List<Int>) = onSettingsChange(settings.copy(tipPercents = listOf(0) + parsed))
-
 // Generates a fresh desktop serial and binds it in the background.
 internal fun bindDesktopSerial(
   scope: CoroutineScope,
