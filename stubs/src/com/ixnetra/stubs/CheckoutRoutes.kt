@@ -237,9 +237,7 @@ fun Router.checkoutRoutes(state: StubState) {
     // RedeemPointsBody {points, orderId}: the points' worth comes off the order as a discount.
     post("/mobile/venues/{venueId}/customers/{customerId}/loyalty/redeem") { c ->
         val venue = c.venue()
-        venue.requireLoyaltyInPlan()
-        val cfg = venue.config["loyalty"] as? JsonObject
-        if (cfg?.bool("active") != true) throw StubError(403, "Lealtad no disponible en este plan")
+        val cfg = venue.activeLoyalty()
         val cust = customer(venue, c.param("customerId"))
         val o = venue.orders.firstOrNull { it.id == c.body.required("orderId") } ?: throw StubError(404, "Orden no encontrada")
         val points = c.body.int("points") ?: 0

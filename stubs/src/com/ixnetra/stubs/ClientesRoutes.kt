@@ -102,8 +102,7 @@ fun Router.clientesRoutes(state: StubState) {
     // AdjustPointsBody {points, reason}: only where the plan includes loyalty and the venue has it on (403).
     post("/mobile/venues/{venueId}/customers/{customerId}/loyalty/adjust") { c ->
         val venue = c.venue()
-        venue.requireLoyaltyInPlan()
-        if ((venue.config["loyalty"] as? JsonObject)?.bool("active") != true) throw StubError(403, "Lealtad no disponible en este plan")
+        venue.activeLoyalty()
         val i = venue.customers.byId(c.param("customerId"), "Cliente")
         val points = c.body.int("points") ?: 0
         val reason = c.body.str("reason")?.trim().orEmpty()

@@ -140,6 +140,12 @@ class VenueData(val id: String, var name: String, var type: String?, var config:
         if (plan.bool("exempt") != true && plan.str("tier") !in setOf("PRO", "PREMIUM")) throw StubError(403, "Lealtad no disponible en este plan")
     }
 
+    /** The venue's loyalty config where the plan includes it and the venue has it on; else 403. */
+    fun activeLoyalty(): JsonObject {
+        requireLoyaltyInPlan()
+        return (config["loyalty"] as? JsonObject)?.takeIf { it.bool("active") == true } ?: throw StubError(403, "Lealtad no disponible en este plan")
+    }
+
     // Records kept in the shape the client decodes (Category, Product, FloorElementInfo, CrmCustomer, …).
     val categories = CopyOnWriteArrayList<JsonObject>()
     val products = CopyOnWriteArrayList<JsonObject>()

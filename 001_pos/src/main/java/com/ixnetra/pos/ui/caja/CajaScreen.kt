@@ -52,14 +52,11 @@ import com.ixnetra.pos.designsystem.theme.IxnetraTheme
 import com.ixnetra.pos.designsystem.theme.nitidoCanvas
 import com.ixnetra.pos.designsystem.theme.nitidoElevated
 import com.ixnetra.pos.ui.checkout.PaymentSession
+import com.ixnetra.pos.ui.horarios.apiErrorText
 import com.ixnetra.pos.ui.ventas.paymentMethodLabel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * Pestaña Caja: apertura del turno con su fondo, entradas y salidas de efectivo, lectura X,
@@ -190,14 +187,10 @@ private suspend fun recordMovement(
 }
 
 private fun errorText(r: ApiResult<*>, prefix: String): String = when (r) {
-    is ApiResult.HttpError -> serverMessage(r.body)?.let { "$prefix: $it" } ?: "$prefix (${r.code})"
+    is ApiResult.HttpError -> "$prefix: ${apiErrorText(r)}"
     is ApiResult.NetworkError -> "Sin conexión — $prefix"
     is ApiResult.Ok -> prefix
 }
-
-/** The `message` of the server's error reply, or null when it has none. */
-private fun serverMessage(body: String): String? =
-    runCatching { Json.parseToJsonElement(body).jsonObject["message"]?.jsonPrimitive?.contentOrNull }.getOrNull()?.trim()?.takeIf { it.isNotBlank() }
 
 /** Lectura X: totales del turno en curso, sin cerrarlo, impresa si hay impresora. */
 private suspend fun runXReport(
