@@ -210,7 +210,10 @@ class MesasScreenTest {
         waitFor("Mesa 1")
         onNodeWithText("Mesa 1").performTouchInput { swipe(center, center + Offset(120f, 60f), 400) }
         until { server.state.calls.any { it.path.endsWith("/tables/tbl-1/position") } }
-        click("Mesa 5"); waitFor("Borrar mesa"); click("Borrar mesa"); click("Sí, borrar")
+        click("Mesa 5"); waitFor("Borrar mesa")
+        // The drag's save answers and the floor reloads; the editor opened meanwhile stays open.
+        until { server.state.calls.dropWhile { !it.path.endsWith("/position") }.any { it.method == "GET" && it.path.endsWith("/tables") } }
+        click("Borrar mesa"); click("Sí, borrar")
         until { terraza.tables.none { it.number == "5" } }
         // Decor: a bar counter placed with a tap, edited and deleted.
         click("+ Barra")

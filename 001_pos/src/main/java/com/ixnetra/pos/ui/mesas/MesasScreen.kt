@@ -116,20 +116,25 @@ fun MesasScreen(
 
     fun reload() = scope.launch { mesasFloorLoad8(loadingFloor, error, session, tables, fromCache, elements, floorCache) }
 
-    /** Runs a layout write; on success closes the dialog and reloads the floor. */
-    fun write(call: suspend () -> ApiResult<*>) {
-        dialogBusy = true; dialogError = null
+    /**
+     * Runs a layout write; on success closes the dialog and reloads the floor. A write that came from no
+     * dialog (drag, move, resize, tap-placement) leaves an open dialog alone and reports on the floor.
+     */
+    fun write(fromDialog: Boolean = true, call: suspend () -> ApiResult<*>) {
+        if (fromDialog) { dialogBusy = true; dialogError = null }
         scope.launch {
             val r = withContext(Dispatchers.IO) { call() }
-            dialogBusy = false
-            when (r) {
+            if (fromDialog) dialogBusy = false
+            val failure = when (r) {
                 is ApiResult.Ok -> {
-                    editingTable.value = null; editingElement = null; newTableAt = null; newLabelAt = null
+                    if (fromDialog) { editingTable.value = null; editingElement = null; newTableAt = null; newLabelAt = null }
                     reload()
+                    return@launch
                 }
-                is ApiResult.HttpError -> dialogError = if (r.code == 409) "No se pudo: la mesa está ocupada o el número ya existe" else "No se pudo guardar (${r.code})"
-                is ApiResult.NetworkError -> dialogError = "Sin conexión"
+                is ApiResult.HttpError -> if (r.code == 409) "No se pudo: la mesa está ocupada o el número ya existe" else "No se pudo guardar (${r.code})"
+                is ApiResult.NetworkError -> "Sin conexión"
             }
+            if (fromDialog) dialogError = failure else error.value = failure
         }
     }
 
@@ -195,13 +200,13 @@ fun MesasScreen(
                         with(
                             FloorPlanPointerHandler(
                                 type == "WALL", wallStart, wallCurrent,
-                                { x1, y1, x2, y2 -> write { createFloorElementResult(session, CreateFloorElementBody("WALL", x1, y1, endX = x2, endY = y2)) } },
+                                { x1, y1, x2, y2 -> write(false) { createFloorElementResult(session, CreateFloorElementBody("WALL", x1, y1, endX = x2, endY = y2)) } },
                                 wPx, hPx,
                                 { t, x, y ->
                                     when (t) {
                                         "TABLE" -> newTableAt = snapToGrid(x) to snapToGrid(y)
                                         "LABEL" -> newLabelAt = snapToGrid(x) to snapToGrid(y)
-                                        else -> write { createFloorElementResult(session, pointElementBody(t, snapToGrid(x), snapToGrid(y))) }
+                                        else -> write(false) { createFloorElementResult(session, pointElementBody(t, snapToGrid(x), snapToGrid(y))) }
                                     }
                                 },
                                 type,
@@ -226,7 +231,7 @@ fun MesasScreen(
                         with(
                             TableDragPointerHandler(table.positionX ?: 0.5, wPx, table.positionY ?: 0.5, hPx, { t, nx, ny ->
                                 dragPx.value = Offset.Zero
-                                write { updateTablePosition(session, t, snapToGrid(nx), snapToGrid(ny)) }
+                                write(false) { updateTablePosition(session, t, snapToGrid(nx), snapToGrid(ny)) }
                             }, table, dragPx),
                         ) { invoke() }
                     }.clickable { dialogError = null; editingTable.value = table }
@@ -257,14 +262,14 @@ fun MesasScreen(
                             .pointerInput(el, wPx, hPx) {
                                 with(ElementDragPointerHandler(wPx, hPx, { e, dx, dy ->
                                     dragPx.value = Offset.Zero
-                                    write { moveFloorElement(session, e, movedElement(e, dx, dy)) }
+                                    write(false) { moveFloorElement(session, e, movedElement(e, dx, dy)) }
                                 }, el, dragPx)) { invoke() }
                             },
                     ) { dialogError = null; editingElement = el }
                     val rDrag = remember(el.id) { mutableStateOf(Offset.Zero) }
                     val onResize = { e: FloorElementInfo, body: com.ixnetra.pos.core.model.UpdateFloorElementBody ->
                         rDrag.value = Offset.Zero
-                        write { resizeFloorElement(session, e, body) }
+                        write(false) { resizeFloorElement(session, e, body) }
                     }
                     if (isRectElement(el.type)) {
                         val (cx, cy) = rectCornerAnchor(el, RectCorner.BOTTOM_RIGHT)
