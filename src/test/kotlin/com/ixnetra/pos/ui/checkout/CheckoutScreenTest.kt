@@ -82,6 +82,19 @@ class CheckoutScreenTest {
         onNode(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(text)
     private fun orders() = terraza.orders.filter { it.id.startsWith("ord-n") }
 
+    /** A cashier charges a Gringa by card on the stand-in terminal, up to its "waiting" screen. */
+    private fun ComposeUiTest.sendAGringaToTheTerminal() {
+        show(session("stf-cashier"))
+        waitFor("Gringa")
+        click("Gringa")
+        click("Cobrar $65.00")
+        click("Continuar")
+        click("Tarjeta")
+        waitFor("Terminal tarjeta 1")
+        click("Terminal tarjeta 1")
+        waitFor("Esperando pago")
+    }
+
     @Test
     fun searchChipsScanAndCustomAmount() = runComposeUiTest {
         val cart = show(session("stf-cashier"))
@@ -174,15 +187,7 @@ class CheckoutScreenTest {
 
     @Test
     fun cardTerminalApprovesAfterPolling() = runComposeUiTest {
-        show(session("stf-cashier"))
-        waitFor("Gringa")
-        click("Gringa")
-        click("Cobrar $65.00")
-        click("Continuar")
-        click("Tarjeta")
-        waitFor("Terminal tarjeta 1")
-        click("Terminal tarjeta 1")
-        waitFor("Esperando pago")
+        sendAGringaToTheTerminal()
         waitUntilAtLeastOneExists(hasText("Cobro registrado", substring = true), 15_000)
         assertEquals("CREDIT_CARD", orders().single().payments.single().method)
         typeInto("Correo", "laura@example.com")
@@ -194,15 +199,7 @@ class CheckoutScreenTest {
     @Test
     fun cancellingTheTerminalPaymentGoesBackToTheMethods() = runComposeUiTest {
         server.state.terminalApproveMs = 60_000
-        show(session("stf-cashier"))
-        waitFor("Gringa")
-        click("Gringa")
-        click("Cobrar $65.00")
-        click("Continuar")
-        click("Tarjeta")
-        waitFor("Terminal tarjeta 1")
-        click("Terminal tarjeta 1")
-        waitFor("Esperando pago")
+        sendAGringaToTheTerminal()
         click("Cancelar cobro")
         waitFor("Efectivo")
         assertTrue(server.state.calls.any { it.path.endsWith("/cancel") })
