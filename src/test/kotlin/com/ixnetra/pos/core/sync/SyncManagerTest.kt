@@ -68,6 +68,10 @@ class SyncManagerTest {
         assertEquals(listOf("b"), store.loadAll().map { it.id })
         Files.writeString(dir.resolve("pending-payments.json"), "[{roto")
         assertTrue(FilePendingStore(dir).loadAll().isEmpty())
+        // The next write keeps the broken file aside instead of replacing it.
+        store.upsert(sale("c"))
+        assertEquals(listOf("c"), store.loadAll().map { it.id })
+        assertEquals(listOf("[{roto"), Files.list(dir).filter { it.toString().endsWith(".bad") }.map { Files.readString(it) }.toList())
     }
 
     @Test

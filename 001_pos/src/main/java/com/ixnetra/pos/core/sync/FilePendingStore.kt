@@ -50,25 +50,35 @@ class FilePendingStore(
             }
             // Removing any entry with the same id before appending keeps ids unique; an updated
             // payment moves to the end of the array.
-            val all = readAll().filterNot { it.id == stamped.id } + stamped
+            val all = readStored().filterNot { it.id == stamped.id } + stamped
             writeAll(all)
         }
     }
 
     override suspend fun delete(id: String) = withContext(Dispatchers.IO) {
         synchronized(lock) {
-            val remaining = readAll().filterNot { it.id == id }
+            val remaining = readStored().filterNot { it.id == id }
             writeAll(remaining)
         }
     }
 
     private fun readAll(): List<PendingPayment> {
         if (!Files.exists(file)) return emptyList()
-        // A file that cannot be read or decoded reads as an empty list, so the next write replaces
-        // it.
+        // A file that cannot be read or decoded reads as an empty list here; writes go through
+        // readStored, which keeps such a file aside instead of replacing it.
         return runCatching {
             json.decodeFromString<List<PendingPayment>>(Files.readString(file))
         }.getOrDefault(emptyList())
+    }
+
+    private fun readStored(): List<PendingPayment> {
+        if (!Files.exists(file)) return emptyList()
+        return runCatching {
+            json.decodeFromString<List<PendingPayment>>(Files.readString(file))
+        }.getOrElse {
+            Files.move(file, file.resolveSibling("pending-payments-${System.currentTimeMillis()}.json.bad"))
+            emptyList()
+        }
     }
 
     private fun writeAll(all: List<PendingPayment>) {
