@@ -358,6 +358,7 @@ private fun ShiftHistory(session: PaymentSession, reloadKey: Int) {
     val error = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(preset.value, reloadKey, session.venue.id) {
         error.value = null
+        shifts.value = null
         val from = rangeStart(preset.value, nowEpochMillis())
         when (val r = withContext(Dispatchers.IO) { session.api.listShifts(session.venue.id, session.token, startTime = from) }) {
             is ApiResult.Ok -> shifts.value = r.value.data
@@ -375,7 +376,7 @@ private fun ShiftHistory(session: PaymentSession, reloadKey: Int) {
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         val list = shifts.value
         when {
-            list == null -> Text("Cargando…", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            list == null -> if (error.value == null) Text("Cargando…", color = MaterialTheme.colorScheme.onSurfaceVariant)
             list.isEmpty() -> Text("Sin turnos en este periodo", color = MaterialTheme.colorScheme.onSurfaceVariant)
             else -> list.forEach { sh ->
                 val status = if (sh.status == "OPEN") "abierto" else "cerrado"
