@@ -24,7 +24,11 @@ internal suspend fun redeemOrChargeExistingOrder(
     val order = withContext(Dispatchers.IO) { loadTpvOrder(session, ctx) }.let { (it as? ApiResult.Ok)?.value }
     // Up to 0.01 pesos left counts as paid off.
     if (order != null && order.amountLeftPesos <= 0.01) {
-        withContext(Dispatchers.IO) { recordCounterPayment(session, ctx) }
+        val recorded = withContext(Dispatchers.IO) { recordCounterPayment(session, ctx) }.getOrNull()
+        if (recorded !is ApiResult.Ok<*>) {
+            actionError.value = "No se pudo registrar el pago"
+            return
+        }
         selectedCustomer.value = null
         redeemNotice.value = "Cuenta saldada con puntos"
         return
