@@ -103,7 +103,7 @@ fun CustomerRow(customer: CrmCustomer, selected: Boolean, onClick: () -> Unit) {
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            (customer.phone ?: customer.email)?.takeIf { it.isNotBlank() }?.let {
+            (customer.phone?.takeIf { it.isNotBlank() } ?: customer.email?.takeIf { it.isNotBlank() })?.let {
                 Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, maxLines = 1)
             }
         }
