@@ -89,9 +89,8 @@ fun CustomersScreen(session: PaymentSession) {
 
   // Al cambiar de local: recarga lista y catálogo de grupos del venue.
   LaunchedEffect(session.venue.id) {
-    // Searches with an empty string even when query still holds text; the query effect does not
-    // re-run on a venue change, so the field and the list can disagree.
-    state.search("")
+    // Searches with the current query, since the query effect does not re-run on a venue change.
+    state.search(query)
     state.loadGroups()
   }
 
