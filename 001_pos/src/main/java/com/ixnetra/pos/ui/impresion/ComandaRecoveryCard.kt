@@ -61,13 +61,13 @@ fun ComandaRecoveryCard(
     modifier: Modifier = Modifier,
 ) {
     val pending by center.pending.collectAsState()
-    // Returning before the remember calls drops confirmDismissId and retryingId whenever the list
+    // Returning before the remember calls drops confirmDismissId and retryingIds whenever the list
     // empties, so they start fresh when the card reappears.
     if (pending.isEmpty()) return
 
     var confirmDismissId by remember { mutableStateOf<String?>(null) }
-    // A single id, so at most one row shows the busy state at a time.
-    var retryingId by remember { mutableStateOf<String?>(null) }
+    // Ids of the entries currently retrying; each row shows its own busy state.
+    var retryingIds by remember { mutableStateOf(emptySet<String>()) }
     // Tied to this card's composition; when the card leaves composition, a running retry coroutine
     // is cancelled.
     val scope = rememberCoroutineScope()
@@ -121,14 +121,14 @@ fun ComandaRecoveryCard(
                     items(items = pending, key = { it.id }) { entry ->
                         ComandaRecoveryRow(
                             entry = entry,
-                            busy = retryingId == entry.id,
+                            busy = entry.id in retryingIds,
                             onRetry = {
-                                retryingId = entry.id
+                                retryingIds = retryingIds + entry.id
                                 scope.launch {
                                     // Suspends until the reprint finishes, then clears the busy
                                     // flag so the row's buttons re-enable.
                                     center.retry(entry.id)
-                                    retryingId = null
+                                    retryingIds = retryingIds - entry.id
                                 }
                             },
                             onDismiss = { confirmDismissId = entry.id },
