@@ -110,7 +110,7 @@ fun CreateReservationDialog(
         selectedSlot.value = null
         when (val res = loadAvailability(session, localYmd(dayMs), selectedService, false, party, serviceId, staffId)) {
             is ApiResult.Ok -> { slots.value = res.value; slotsError.value = null }
-            else -> slotsError.value = errorText("Horarios", res)
+            else -> { slots.value = emptyList(); slotsError.value = errorText("Horarios", res) }
         }
     }
     val slot = selectedSlot.value
