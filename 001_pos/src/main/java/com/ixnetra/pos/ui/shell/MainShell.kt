@@ -784,8 +784,8 @@ private fun MainShellContentComposable(
                         NavigationRailItem(
                             selected = selected.value == t,
                             onClick = { selected.value = t },
-                            icon = { Icon(t.icon, contentDescription = t.label) },
-                            label = { Text(t.label) },
+                            icon = { Icon(t.icon, contentDescription = tabLabel(t, venue)) },
+                            label = { Text(tabLabel(t, venue)) },
                             // Light on the dark rail, so the selected tab's icon stays visible.
                             colors = NavigationRailItemDefaults.colors(
                                 indicatorColor = IxnetraOnPrimaryLight.copy(alpha = 0.14f),
