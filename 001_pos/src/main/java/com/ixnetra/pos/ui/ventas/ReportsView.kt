@@ -85,6 +85,9 @@ fun ReportsView(session: PaymentSession) {
         // Clear stale items so an error/empty result never shows the previous period's items.
         topItems = emptyList()
         categories = emptyList()
+        summary = null
+        byPayment = emptyList()
+        byPeriod = emptyList()
         val (start, end) = periodRange(period, nowEpochMillis(), customStart, customEnd)
         val type = reportTypeFor(period)
         // The three requests run one after another, and each finishes before the next starts.
@@ -467,5 +470,6 @@ private fun formatUnits(quantity: Double?): String {
     // Kotlin's remainder takes the sign of the dividend, so abs keeps the digit positive. For
     // example, -2.5 gives tenths of -25, printing "-2.5".
     val frac = kotlin.math.abs(tenths % 10)
-    return if (frac == 0L) whole.toString() else "$whole.$frac"
+    val sign = if (tenths < 0 && whole == 0L) "-" else ""
+    return if (frac == 0L) whole.toString() else "$sign$whole.$frac"
 }
