@@ -31,8 +31,8 @@ fun ApiResult.HttpError.reservationBusinessError(): ReservationBusinessError? {
     // status takes the HTTP code; body "message" wins over "errorMessage".
     return ReservationBusinessError(
         status = code,
-        message = obj["message"]?.jsonPrimitive?.contentOrNull
-            ?: obj["errorMessage"]?.jsonPrimitive?.contentOrNull
+        message = (obj["message"] as? JsonPrimitive)?.contentOrNull
+            ?: (obj["errorMessage"] as? JsonPrimitive)?.contentOrNull
             ?: "Error del servidor ($code)",
         code = obj["code"]?.jsonPrimitive?.contentOrNull,
         preview = preview,
