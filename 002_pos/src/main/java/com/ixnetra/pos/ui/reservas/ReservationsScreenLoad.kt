@@ -24,10 +24,10 @@ suspend fun loadReservationsScreen(
   classes: MutableState<List<ClassSession>>,
   list: MutableState<List<Reservation>>,
 ) {
-  // loadingRes runs before the session check, so it still applies when s is null and nothing is
-  // fetched.
+  // loadingRes runs before the session check; when s is null nothing is fetched and loading is
+  // cleared again.
   loadingRes(loading = loading, error = error)
-  val sess = s ?: return
+  val sess = s ?: run { loading.value = false; return }
   // The waitlist is loaded for every view, ahead of the view-specific fetch; the class products
   // come from the catalog (classProducts).
   loadWaitlist(s = sess, waitlist = waitlist)
