@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
  */
 val ixnetraShapes = Shapes(
     // Shape for extra small components
-    extraSmall = RoundedCornerShape(8.dp),
+    extraSmall = RoundedCornerShape(4.dp),
 
     // Shape for small components
-    small = RoundedCornerShape(4.dp),
+    small = RoundedCornerShape(8.dp),
 
     // Shape for medium components
     medium = RoundedCornerShape(8.dp),
