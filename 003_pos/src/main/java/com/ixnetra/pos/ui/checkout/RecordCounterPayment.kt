@@ -4,14 +4,15 @@ import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.RecordPaymentBody
 import com.ixnetra.pos.core.model.RecordPaymentResult
 import com.ixnetra.pos.core.model.newIdempotencyId
+import kotlin.coroutines.cancellation.CancellationException
 
-/** Full-order settlement; any failure is captured in the `Result`. */
+/** Full-order settlement; any failure except cancellation is captured in the `Result`. */
 private suspend fun recordCounterPayment(
     session: PaymentSession,
     ctx: CounterRedeemCtx,
 ): Result<ApiResult<RecordPaymentResult>> = runCatching {
-    // runCatching also catches CancellationException. The idempotency key is generated per
-    // invocation, not per order.
+    // runCatching also catches CancellationException, which onFailure throws again. The
+    // idempotency key is generated per invocation, not per order.
     session.api.recordSplitPayment(
         session.venue.id,
         ctx.orderId,
@@ -25,4 +26,4 @@ private suspend fun recordCounterPayment(
             idempotencyKey = newIdempotencyId(),
         ),
     )
-}
+}.onFailure { if (it is CancellationException) throw it }
