@@ -38,14 +38,19 @@ class CustomersState internal constructor(
     var groups by mutableStateOf<List<CrmCustomerGroup>>(emptyList())
         private set
 
+    private var searchSeq = 0
+
     /** Busca en la lista. Query vacía = sin filtro. */
     suspend fun search(query: String) {
+        val seq = ++searchSeq
         loading = true
         error = null
         val res = withContext(Dispatchers.IO) {
             // A blank or whitespace-only query is sent as null, so no filter is applied.
             api.listCustomers(venueId, token, query.ifBlank { null })
         }
+        // A newer search started meanwhile; its result takes precedence.
+        if (seq != searchSeq) return
         // On failure, customers keeps its previous list and only error changes.
         loading = false
         when (res) {
