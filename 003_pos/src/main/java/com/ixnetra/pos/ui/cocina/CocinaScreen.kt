@@ -368,7 +368,7 @@ private fun advance(
             loadKdsOrders(session, orders, error) // resincroniza
         }
         // This is cleared only after any resync, so a second tap on the same card stays blocked
-        // for the whole round trip.
-        updatingOrderId.value = null
+        // for the whole round trip. It is cleared only if no other order has taken the slot since.
+        if (updatingOrderId.value == order.id) updatingOrderId.value = null
     }
 }
