@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
@@ -29,8 +30,11 @@ import com.ixnetra.pos.core.model.getDisplayName
 import com.ixnetra.pos.core.model.moneyCents
 import kotlin.math.roundToInt
 
-// Items without an id fall back to their display name as the list key.
+// Items without an id fall back to their display name, plus their position, as the list key.
 private fun perProductItemKey(it: TpvOrderItem): String = it.id ?: it.getDisplayName()
+
+private fun perProductRowKey(it: TpvOrderItem, index: Int): String =
+    if (it.id != null) perProductItemKey(it) else "${perProductItemKey(it)}#$index"
 
 private fun LazyListScope.perProductItems(
     order: TpvOrder,
@@ -38,12 +42,12 @@ private fun LazyListScope.perProductItems(
     selected: SnapshotStateList<String>,
     busy: Boolean,
 ) {
-    // Keys come from perProductItemKey, so they match the strings held in paid and selected.
-    items(
+    // Keys come from perProductRowKey, so they match the strings held in paid and selected.
+    itemsIndexed(
         order.items,
-        key = (fun(it: TpvOrderItem) = perProductItemKey(it)),
-    ) { item ->
-        val key = perProductItemKey(item)
+        key = { index, it -> perProductRowKey(it, index) },
+    ) { index, item ->
+        val key = perProductRowKey(item, index)
         // A row counts as paid if the item says so or it was paid here. Paid rows cannot be
         // toggled.
         ItemRow(
