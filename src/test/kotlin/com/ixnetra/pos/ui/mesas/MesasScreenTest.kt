@@ -197,6 +197,18 @@ class MesasScreenTest {
     }
 
     @Test
+    fun `split by product charges the chosen line and marks it paid`() = runComposeUiTest {
+        show(session("stf-waiter", settings = PosSettings(touchMode = false, receiptPrinter = printer())))
+        val o = orderAt("tbl-2")
+        waitFor("Mesa 2"); click("Mesa 2"); waitFor("Gringa")
+        click("Dividir cuenta"); waitFor("Cobrar 0 productos")
+        onAllNodes(hasText("× Gringa", substring = true)).apply { get(fetchSemanticsNodes().size - 1).performClick() }
+        onNode(hasText("Cobrar 1 producto", substring = true)).performClick()
+        until { o.payments.isNotEmpty() }
+        assertEquals(listOf(o.items.first { it.name == "Gringa" }.id), o.paidItemIds.toList())
+    }
+
+    @Test
     fun `layout editor creates, edits, drags and deletes tables and decor elements`() = runComposeUiTest {
         val s = session("stf-manager")
         show(s)

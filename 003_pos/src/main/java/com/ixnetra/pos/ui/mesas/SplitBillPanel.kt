@@ -103,15 +103,25 @@ fun SplitBillPanel(
     var tipPct by remember { mutableStateOf(0) }   // 0 = sin propina
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
+    // Clave de idempotencia del último pago no confirmado; se reutiliza si se envía el mismo pago.
+    var pendingSplit by remember { mutableStateOf<Pair<String, String>?>(null) }
 
     // Registra una porción en efectivo para la orden y avisa al terminar.
-    fun runSplit(amountCents: Int, tipCents: Int) {
+    fun runSplit(
+        amountCents: Int, tipCents: Int,
+        paidProductsId: List<String> = emptyList(), partySize: Int? = null, payedFor: Int? = null,
+    ) {
         // `busy` is set before launching so the inputs and close button disable at once, blocking
         // a second submit while the first is registering.
         busy = true; error = null
+        val splitMode = mode
+        val attempt = "$splitMode:$amountCents:$tipCents:$paidProductsId:$partySize:$payedFor"
+        val key = pendingSplit?.takeIf { it.first == attempt }?.second ?: newIdempotencyId()
+        pendingSplit = attempt to key
         scope.launch {
             try {
-                session.registerCashSplit(order, amountCents, tipCents)
+                session.registerCashSplit(order, amountCents, tipCents, splitMode, key, paidProductsId, partySize, payedFor)
+                pendingSplit = null
                 // Runs only after the cash split is registered; a failure skips it and leaves the
                 // panel open.
                 onPaid()
@@ -193,15 +203,15 @@ fun SplitBillPanel(
             when (mode) {
                 SplitMode.PERPRODUCT -> PerProductMode(
                     order = order, busy = busy, tipPct = tipPct,
-                    onCharge = { amount, _ ->
-                        runSplit(amount, amount * tipPct / 100)
+                    onCharge = { amount, ids ->
+                        runSplit(amount, amount * tipPct / 100, paidProductsId = ids)
                     },
                 )
                 SplitMode.EQUALPARTS -> EqualPartsMode(
                     order = order, totalCents = totalCents, remainingCents = remaining,
                     busy = busy, tipPct = tipPct,
-                    onCharge = { amount, _, _ ->
-                        runSplit(amount, amount * tipPct / 100)
+                    onCharge = { amount, shares, people ->
+                        runSplit(amount, amount * tipPct / 100, partySize = people, payedFor = shares)
                     },
                 )
                 SplitMode.CUSTOMAMOUNT -> CustomAmountMode(
@@ -247,10 +257,14 @@ private val PaymentSession.authorized: () -> Boolean get() = { token.isNotBlank(
  * Registra en efectivo una porción de [order] ([amountCents] más [tipCents] de propina) con
  * `recordSplitPayment`; lanza una excepción con el mensaje a mostrar si el servidor no la acepta.
  */
-private suspend fun PaymentSession.registerCashSplit(order: TpvOrder, amountCents: Int, tipCents: Int) {
+private suspend fun PaymentSession.registerCashSplit(
+    order: TpvOrder, amountCents: Int, tipCents: Int, splitMode: SplitMode, idempotencyKey: String,
+    paidProductsId: List<String>, partySize: Int?, payedFor: Int?,
+) {
     val body = RecordPaymentBody(
-        venueId = venue.id, amount = amountCents, tip = tipCents, splitType = "CUSTOMAMOUNT",
-        staffId = staffId, idempotencyKey = newIdempotencyId(),
+        venueId = venue.id, amount = amountCents, tip = tipCents, splitType = splitMode.name,
+        staffId = staffId, paidProductsId = paidProductsId, equalPartsPartySize = partySize,
+        equalPartsPayedFor = payedFor, idempotencyKey = idempotencyKey,
     )
     when (val r = withContext(Dispatchers.IO) { api.recordSplitPayment(venue.id, order.id, token, body) }) {
         is ApiResult.Ok -> Unit
