@@ -70,7 +70,7 @@ fun PinScreen(
         signingIn = true
         error = null
         scope.launch {
-            val result = withContext(Dispatchers.IO) {
+            val outcome = withContext(Dispatchers.IO) {
                 runCatching {
                     val res = api.pinLogin(
                         baseUrl = venue.baseUrl,
@@ -80,11 +80,13 @@ fun PinScreen(
                         pin = pin,
                     )
                     res
-                }.getOrElse { PinLoginRes(null, null, message = "PIN incorrecto") }
+                }
             }
             // This is cleared before branching, so the spinner stops on success and on failure
             // alike.
             signingIn = false
+            // A failed call (e.g. no connection) shows its own message and keeps the typed PIN.
+            val result = outcome.getOrElse { error = it.message ?: "Error de conexión"; return@launch }
             // Sign-in needs both the token and the staff id. A response missing either is treated
             // as a failure, and its message is shown when present.
             if (result.accessToken != null && result.staffId != null) {
