@@ -1,6 +1,7 @@
 package com.ixnetra.pos.ui.ventas
 
 import androidx.compose.runtime.MutableState
+import com.ixnetra.pos.core.api.ApiResult
 import com.ixnetra.pos.core.model.OrderSummary
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
