@@ -188,8 +188,8 @@ fun CocinaScreen(session: PaymentSession) {
                                         }
                                         // This is cleared after both success and failure, so the
                                         // button always leaves its loading state once the request
-                                        // ends.
-                                        updatingOrderId = null
+                                        // ends, unless another order has taken the slot since.
+                                        if (updatingOrderId == order.id) updatingOrderId = null
                                     }
                                 },
                             )
