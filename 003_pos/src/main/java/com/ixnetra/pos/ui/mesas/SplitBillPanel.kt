@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
@@ -317,8 +317,8 @@ private fun PerProductMode(order: TpvOrder, busy: Boolean, tipPct: Int, onCharge
     Column {
         LazyColumn(Modifier.heightIn(max = 320.dp)) {
             // Lista de ítems marcables; los ya pagados no se pueden seleccionar.
-            items(order.items, key = { it.id ?: it.hashCode().toString() }) { item ->
-                val id = item.id ?: return@items
+            itemsIndexed(order.items, key = { index, it -> it.id ?: "#$index" }) { _, item ->
+                val id = item.id ?: return@itemsIndexed
                 // Items without an id returned above render as an empty slot, so they can never be
                 // charged.
                 val isPaid = id in paid
