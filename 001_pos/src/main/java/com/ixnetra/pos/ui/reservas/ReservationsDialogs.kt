@@ -300,7 +300,7 @@ fun ClassSessionDialog(
         if (existing == null) {
             Text("Clase", style = MaterialTheme.typography.labelMedium)
             LazyColumn(Modifier.heightIn(max = 160.dp)) {
-                items(classOptions.size) { i -> CreateClassDialogItems4(classOptions, busy, productId)(this, i) }
+                items(classOptions.size) { i -> CreateClassDialogItemContent(classOptions, busy, productId)(this, i) }
             }
         }
         IxnetraPillTextField(date.value, { date.value = it }, label = "Fecha (aaaa-mm-dd)")

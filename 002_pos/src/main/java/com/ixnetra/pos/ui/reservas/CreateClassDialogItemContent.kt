@@ -21,7 +21,7 @@ import com.ixnetra.pos.core.model.ServiceOption
 import com.ixnetra.pos.designsystem.theme.IxnetraTheme
 
 // Item content for the service list: a selectable row that stores the chosen service id
-internal class CreateClassDialogItems4(
+internal class CreateClassDialogItemContent(
     private val items: List<Any?>,
     private val busy: Boolean,
     private val productIdDelegate: MutableState<String?>
