@@ -114,7 +114,7 @@ fun MesasScreen(
         LiveTableUpdatesDisposable(live)
     }
 
-    fun reload() = scope.launch { mesasFloorLoad8(loadingFloor, error, session, tables, fromCache, elements, floorCache) }
+    fun reload() = scope.launch { loadMesasFloor(loadingFloor, error, session, tables, fromCache, elements, floorCache) }
 
     /**
      * Runs a layout write; on success closes the dialog and reloads the floor. A write that came from no

@@ -7,7 +7,7 @@ import com.ixnetra.pos.core.sync.FloorCache
 import com.ixnetra.pos.ui.checkout.PaymentSession
 
 /**
- * Same delegation as mesasFloorLoad8. Keep both argument orders matching loadFloor if its
+ * Same delegation as loadMesasFloor. Keep both argument orders matching loadFloor if its
  * signature changes.
  */
 internal suspend fun mesasFloorLoad9(

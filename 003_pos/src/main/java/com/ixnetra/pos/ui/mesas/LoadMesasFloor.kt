@@ -10,7 +10,7 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
  * Passes every argument unchanged, in the same order, to loadFloor. Any state change or cache use
  * comes from loadFloor.
  */
-internal suspend fun mesasFloorLoad8(
+internal suspend fun loadMesasFloor(
     loadingFloor: MutableState<Boolean>,
     error: MutableState<String?>,
     session: PaymentSession,
