@@ -487,9 +487,8 @@ fun WeekCalendar(
     onDayClick: (Long) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val dayMs = 86_400_000L
     // Mediodía de cada día para que el inicio del día no dependa de cambios de horario
-    val days = (0..6).map { startOfDayMillis(weekStartMs + it * dayMs + dayMs / 2) }
+    val days = (0..6).map { startOfDayMillis(weekStartMs + it * DAY_MS + DAY_MS / 2) }
     // Items are bucketed by the local day of their start. Items outside the seven days are not
     // drawn, and a block that crosses midnight stays in the day it starts.
     val byDay = days.map { d -> items.filter { startOfDayMillis(it.startMs) == d } }

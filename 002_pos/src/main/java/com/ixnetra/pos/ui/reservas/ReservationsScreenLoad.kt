@@ -35,9 +35,8 @@ suspend fun loadReservationsScreen(
     // The week calendar and the list both show the 7 days from the week start.
     ResvView.WEEK, ResvView.LIST -> {
       val activeWeekStart = weekStartMillis.resolveWeekStartMillis()
-      // The week end is exclusive: start plus 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms, sent as
-      // dateLtIso.
-      val activeWeekEnd = activeWeekStart + 7L * 24 * 60 * 60 * 1000
+      // The week end is exclusive: start plus 7 days = 604,800,000 ms, sent as dateLtIso.
+      val activeWeekEnd = activeWeekStart + 7 * DAY_MS
       val activeWeekStartIso = activeWeekStart.isoFromMillis()
       val activeWeekEndIso = activeWeekEnd.isoFromMillis()
       val r = sess.api.listReservations(
