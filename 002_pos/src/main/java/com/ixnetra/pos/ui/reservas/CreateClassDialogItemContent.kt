@@ -37,7 +37,7 @@ internal class CreateClassDialogItemContent(
         val selected = p.id == productIdDelegate.value
         // Keyed on p so the click handler is rebuilt only when the row's service changes.
         val onClick = remember(p) {
-            label@{ productIdDelegate.value = p.id }
+            { productIdDelegate.value = p.id }
         }
         val bg = if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.12f) else Color.Transparent
         // Clip precedes background so the tint and click area follow the 8dp rounded corners.
