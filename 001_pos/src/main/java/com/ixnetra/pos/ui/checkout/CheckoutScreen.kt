@@ -628,32 +628,32 @@ private fun CustomerBar(
 // into a waiting account and that apply a counter discount, each launched on the given scope,
 // plus the routing of the resulting existing order to charge or to account.
 // Members used here but declared elsewhere in the file:
-//   private fun selectedCustomerOf(selectedCustomerDelegate: MutableState<Customer?>): Customer?
-//   internal fun setSelectedCustomer(selectedCustomerDelegate: MutableState<Customer?>, customer: Customer?)
-//   private fun setCounterDiscount(counterDiscountDelegate: MutableState<Boolean>, value: Boolean)
-//   internal fun setChargeExisting(chargeExistingDelegate: MutableState<ChargeTarget.ExistingOrder?>, order: ChargeTarget.ExistingOrder)
-//   private fun authTokenOf(authTokenDelegate: MutableState<String?>): String?
-//   private fun setAuthToken(authTokenDelegate: MutableState<String?>, value: String?)
-//   private fun isActionBusy(actionBusyDelegate: MutableState<Boolean>): Boolean
-//   internal fun setActionBusy(actionBusyDelegate: MutableState<Boolean>, value: Boolean)
-//   internal fun setActionError(actionErrorDelegate: MutableState<String?>, message: String?)
-//   private suspend fun createOrderFromCart(cart: CartController, session: PaymentSession, orderTypeDelegate: MutableState<String>, actionErrorDelegate: MutableState<String?>): String?
-//   internal suspend fun toExistingTarget(session: PaymentSession, actionErrorDelegate: MutableState<String?>, orderId: String): ChargeTarget.ExistingOrder?
+//   private fun selectedCustomerOf(selectedCustomer: MutableState<Customer?>): Customer?
+//   internal fun setSelectedCustomer(selectedCustomer: MutableState<Customer?>, customer: Customer?)
+//   private fun setCounterDiscount(counterDiscount: MutableState<Boolean>, value: Boolean)
+//   internal fun setChargeExisting(chargeExisting: MutableState<ChargeTarget.ExistingOrder?>, order: ChargeTarget.ExistingOrder)
+//   private fun authTokenOf(authToken: MutableState<String?>): String?
+//   private fun setAuthToken(authToken: MutableState<String?>, value: String?)
+//   private fun isActionBusy(actionBusy: MutableState<Boolean>): Boolean
+//   internal fun setActionBusy(actionBusy: MutableState<Boolean>, value: Boolean)
+//   internal fun setActionError(actionError: MutableState<String?>, message: String?)
+//   private suspend fun createOrderFromCart(cart: CartController, session: PaymentSession, orderType: MutableState<String>, actionError: MutableState<String?>): String?
+//   internal suspend fun toExistingTarget(session: PaymentSession, actionError: MutableState<String?>, orderId: String): ChargeTarget.ExistingOrder?
 
 // region Waiting accounts (cross-flow bridges)
 
 /** Lleva la cuenta existente al flujo de cobro; sin pedido queda solo abierta. */
 internal fun chargeOrSendToAccount(
-    chargeExistingDelegate: MutableState<ChargeTarget.ExistingOrder?>,
-    actionErrorDelegate: MutableState<String?>,
+    chargeExisting: MutableState<ChargeTarget.ExistingOrder?>,
+    actionError: MutableState<String?>,
     target: ChargeTarget.ExistingOrder?
 ) {
     // A null target means the order couldn't be loaded for charging. It stays open as a waiting
     // account instead.
     if (target != null) {
-        setChargeExisting(chargeExistingDelegate, target)
+        setChargeExisting(chargeExisting, target)
     } else {
-        setActionError(actionErrorDelegate, "La cuenta quedó abierta. Cóbrala desde Cuentas en espera.")
+        setActionError(actionError, "La cuenta quedó abierta. Cóbrala desde Cuentas en espera.")
     }
 }
 
@@ -661,24 +661,24 @@ internal fun chargeOrSendToAccount(
 internal fun parkToAccount(
     cart: CartController,
     scope: CoroutineScope,
-    selectedCustomerDelegate: MutableState<Customer?>,
-    actionBusyDelegate: MutableState<Boolean>,
-    actionErrorDelegate: MutableState<String?>,
+    selectedCustomer: MutableState<Customer?>,
+    actionBusy: MutableState<Boolean>,
+    actionError: MutableState<String?>,
     session: PaymentSession,
-    orderTypeDelegate: MutableState<String>
+    orderType: MutableState<String>
 ) {
     // Sin cliente seleccionado no se guarda la cuenta.
-    val customer = selectedCustomerOf(selectedCustomerDelegate) ?: return
+    val customer = selectedCustomerOf(selectedCustomer) ?: return
     // Busy is checked and set before launching, so a second tap during the request returns here
     // instead of creating another order.
-    if (cart.state.isEmpty() || isActionBusy(actionBusyDelegate)) return
-    setActionBusy(actionBusyDelegate, true)
-    setActionError(actionErrorDelegate, null)
+    if (cart.state.isEmpty() || isActionBusy(actionBusy)) return
+    setActionBusy(actionBusy, true)
+    setActionError(actionError, null)
     scope.launch {
-        val orderId = createOrderFromCart(cart, session, orderTypeDelegate, actionErrorDelegate)
+        val orderId = createOrderFromCart(cart, session, orderType, actionError)
         if (orderId == null) {
             // Every exit path resets busy, otherwise checkout actions would stay blocked.
-            setActionBusy(actionBusyDelegate, false)
+            setActionBusy(actionBusy, false)
             return@launch
         }
         val attach = withContext(Dispatchers.IO) { parkToAccountAttach(session, orderId, customer) }
@@ -688,15 +688,15 @@ internal fun parkToAccount(
         if (attach is ApiResult.Ok) {
             // The selection is kept when linking fails, so the customer is still at hand to link
             // from the waiting account.
-            setSelectedCustomer(selectedCustomerDelegate, null)
+            setSelectedCustomer(selectedCustomer, null)
         } else {
             setActionError(
-                actionErrorDelegate,
+                actionError,
                 "La cuenta se guardó, pero no se pudo vincular el cliente. Vincúlalo desde la " +
                     "cuenta en espera."
             )
         }
-        setActionBusy(actionBusyDelegate, false)
+        setActionBusy(actionBusy, false)
     }
 }
 // endregion
@@ -708,35 +708,35 @@ internal fun applyCounterDiscount(
     cart: CartController,
     session: PaymentSession,
     scope: CoroutineScope,
-    actionBusyDelegate: MutableState<Boolean>,
-    actionErrorDelegate: MutableState<String?>,
-    counterDiscountDelegate: MutableState<Boolean>,
-    authTokenDelegate: MutableState<String?>,
-    orderTypeDelegate: MutableState<String>,
-    selectedCustomerDelegate: MutableState<Customer?>,
-    chargeExistingDelegate: MutableState<ChargeTarget.ExistingOrder?>,
+    actionBusy: MutableState<Boolean>,
+    actionError: MutableState<String?>,
+    counterDiscount: MutableState<Boolean>,
+    authToken: MutableState<String?>,
+    orderType: MutableState<String>,
+    selectedCustomer: MutableState<Customer?>,
+    chargeExisting: MutableState<ChargeTarget.ExistingOrder?>,
     type: String,
     value: Double,
     reason: String?
 ) {
-    if (cart.state.isEmpty() || isActionBusy(actionBusyDelegate)) return
-    setActionBusy(actionBusyDelegate, true)
-    setActionError(actionErrorDelegate, null)
+    if (cart.state.isEmpty() || isActionBusy(actionBusy)) return
+    setActionBusy(actionBusy, true)
+    setActionError(actionError, null)
     // Closes the counter discount prompt synchronously, before any network work starts.
-    setCounterDiscount(counterDiscountDelegate, false)
+    setCounterDiscount(counterDiscount, false)
     // Falls back to the session token when no separate authorization was captured. The captured
     // token is cleared before launch, so each authorization covers one discount attempt.
-    val tk = authTokenOf(authTokenDelegate) ?: session.token
-    setAuthToken(authTokenDelegate, null)
+    val tk = authTokenOf(authToken) ?: session.token
+    setAuthToken(authToken, null)
     scope.launch {
-        val orderId = createOrderFromCart(cart, session, orderTypeDelegate, actionErrorDelegate)
+        val orderId = createOrderFromCart(cart, session, orderType, actionError)
         if (orderId == null) {
-            setActionBusy(actionBusyDelegate, false)
+            setActionBusy(actionBusy, false)
             return@launch
         }
         // Linking the customer is best effort here. Its result and any exception are ignored, and
         // the discount goes ahead either way.
-        selectedCustomerOf(selectedCustomerDelegate)?.let { customer ->
+        selectedCustomerOf(selectedCustomer)?.let { customer ->
             addCustomerForDiscount(session, orderId, customer)
         }
         // Versión vigente del pedido; 0 si no se pudo leer.
@@ -746,16 +746,16 @@ internal fun applyCounterDiscount(
         val body = ApplyDiscountBody(type, value, session.staffId, version, reason)
         val dres = withContext(Dispatchers.IO) { applyCounterDiscountOrder(session, orderId, tk, body) }
         if (dres !is ApiResult.Ok) {
-            setActionError(actionErrorDelegate, "No se pudo aplicar el descuento")
-            setActionBusy(actionBusyDelegate, false)
+            setActionError(actionError, "No se pudo aplicar el descuento")
+            setActionBusy(actionBusy, false)
             return@launch
         }
         // The cart is cleared only after the discount succeeds. If it fails, the cart stays and
         // the user can retry.
         cart.clear()
-        val target = toExistingTarget(session, actionErrorDelegate, orderId)
-        chargeOrSendToAccount(chargeExistingDelegate, actionErrorDelegate, target)
-        setActionBusy(actionBusyDelegate, false)
+        val target = toExistingTarget(session, actionError, orderId)
+        chargeOrSendToAccount(chargeExisting, actionError, target)
+        setActionBusy(actionBusy, false)
     }
 }
 // endregion
@@ -1350,38 +1350,38 @@ private fun SegmentedChip(selected: Boolean, onClick: () -> Unit, label: String,
     FilterChip(selected = selected, onClick = onClick, label = { Text(label) }, modifier = modifier)
 }
 
-private fun selectedCustomerOf(selectedCustomerDelegate: MutableState<Customer?>): Customer? = selectedCustomerDelegate.value
+private fun selectedCustomerOf(selectedCustomer: MutableState<Customer?>): Customer? = selectedCustomer.value
 
-internal fun setSelectedCustomer(selectedCustomerDelegate: MutableState<Customer?>, customer: Customer?) {
-    selectedCustomerDelegate.value = customer
+internal fun setSelectedCustomer(selectedCustomer: MutableState<Customer?>, customer: Customer?) {
+    selectedCustomer.value = customer
 }
 
-private fun setCounterDiscount(counterDiscountDelegate: MutableState<Boolean>, value: Boolean) {
-    counterDiscountDelegate.value = value
+private fun setCounterDiscount(counterDiscount: MutableState<Boolean>, value: Boolean) {
+    counterDiscount.value = value
 }
 
-internal fun setChargeExisting(chargeExistingDelegate: MutableState<ChargeTarget.ExistingOrder?>, order: ChargeTarget.ExistingOrder) {
-    chargeExistingDelegate.value = order
+internal fun setChargeExisting(chargeExisting: MutableState<ChargeTarget.ExistingOrder?>, order: ChargeTarget.ExistingOrder) {
+    chargeExisting.value = order
 }
 
-private fun authTokenOf(authTokenDelegate: MutableState<String?>): String? = authTokenDelegate.value
+private fun authTokenOf(authToken: MutableState<String?>): String? = authToken.value
 
-private fun setAuthToken(authTokenDelegate: MutableState<String?>, value: String?) {
-    authTokenDelegate.value = value
+private fun setAuthToken(authToken: MutableState<String?>, value: String?) {
+    authToken.value = value
 }
 
-private fun isActionBusy(actionBusyDelegate: MutableState<Boolean>): Boolean = actionBusyDelegate.value
+private fun isActionBusy(actionBusy: MutableState<Boolean>): Boolean = actionBusy.value
 
-internal fun setActionBusy(actionBusyDelegate: MutableState<Boolean>, value: Boolean) {
-    actionBusyDelegate.value = value
+internal fun setActionBusy(actionBusy: MutableState<Boolean>, value: Boolean) {
+    actionBusy.value = value
 }
 
-internal fun setActionError(actionErrorDelegate: MutableState<String?>, message: String?) {
-    actionErrorDelegate.value = message
+internal fun setActionError(actionError: MutableState<String?>, message: String?) {
+    actionError.value = message
 }
 
-private fun setRedeemNotice(redeemNoticeDelegate: MutableState<String?>, message: String?) {
-    redeemNoticeDelegate.value = message
+private fun setRedeemNotice(redeemNotice: MutableState<String?>, message: String?) {
+    redeemNotice.value = message
 }
 
 private fun accountsError(errorState: MutableState<String?>): String? = errorState.value

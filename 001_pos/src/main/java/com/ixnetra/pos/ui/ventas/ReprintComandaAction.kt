@@ -11,11 +11,11 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ReprintComandaAction(
     private val scope: CoroutineScope,
-    private val detailDelegate: MutableState<OrderDetail?>,
+    private val detail: MutableState<OrderDetail?>,
     private val session: PaymentSession,
-    private val statusDelegate: MutableState<String?>,
+    private val status: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        reprintComanda(scope, detailDelegate, session, statusDelegate)
+        reprintComanda(scope, detail, session, status)
     }
 }

@@ -24,7 +24,7 @@ import com.ixnetra.pos.designsystem.theme.IxnetraTheme
 internal class CreateClassDialogItemContent(
     private val items: List<Any?>,
     private val busy: Boolean,
-    private val productIdDelegate: MutableState<String?>
+    private val productId: MutableState<String?>
 ) {
     @Composable
     operator fun invoke(
@@ -34,10 +34,10 @@ internal class CreateClassDialogItemContent(
         // Every item must be a ServiceOption; any other element fails this cast.
         val p = items[index] as ServiceOption
         // Only the row whose id equals the stored id is highlighted.
-        val selected = p.id == productIdDelegate.value
+        val selected = p.id == productId.value
         // Keyed on p so the click handler is rebuilt only when the row's service changes.
         val onClick = remember(p) {
-            { productIdDelegate.value = p.id }
+            { productId.value = p.id }
         }
         val bg = if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.12f) else Color.Transparent
         // Clip precedes background so the tint and click area follow the 8dp rounded corners.

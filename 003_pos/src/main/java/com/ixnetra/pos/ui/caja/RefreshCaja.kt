@@ -5,8 +5,8 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
 
 internal suspend fun refreshCaja(
     session: PaymentSession,
-    stateDelegate: MutableState<CajaState>,
+    state: MutableState<CajaState>,
 ) {
     // Delegates entirely to cajaScreenRefresh with the same session and state.
-    cajaScreenRefresh(session, stateDelegate)
+    cajaScreenRefresh(session, state)
 }

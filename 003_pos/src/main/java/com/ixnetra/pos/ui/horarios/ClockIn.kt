@@ -13,8 +13,8 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
  */
 internal suspend fun clockIn(
     session: PaymentSession,
-    pinDelegate: MutableState<String>,
+    pin: MutableState<String>,
 ): ApiResult<TimeEntry> = session.api.clockIn(
     session.venue.id, session.token,
-    ClockInBody(staffId = session.staffId, pin = pinDelegate.value)
+    ClockInBody(staffId = session.staffId, pin = pin.value)
 )

@@ -13,8 +13,8 @@ import com.ixnetra.pos.ui.checkout.PaymentSession
  */
 internal suspend fun clockOut(
     session: PaymentSession,
-    pinDelegate: MutableState<String>,
+    pin: MutableState<String>,
 ): ApiResult<TimeEntry> = session.api.clockOut(
     session.venue.id, session.token,
-    ClockOutBody(staffId = session.staffId, pin = pinDelegate.value)
+    ClockOutBody(staffId = session.staffId, pin = pin.value)
 )
