@@ -1,8 +1,9 @@
 package com.ixnetra.pos.ui.shell
 
 import com.ixnetra.pos.core.api.IxnetraApi
+import com.ixnetra.pos.core.model.AppVersion
 
 /**
- * Asks the backend whether a newer POS version is available, reporting version code 22.
+ * Asks the backend whether a newer POS version is available, reporting this build's version code.
  */
-internal suspend fun checkForUpdate(api: IxnetraApi) = api.checkUpdate(22)
+internal suspend fun checkForUpdate(api: IxnetraApi) = api.checkUpdate(AppVersion.CODE)
